@@ -294,7 +294,8 @@ public class BChongzuoActivity extends BaseActivity {
 		dialog.show();
 	}
 
-	private int[] ns = new int[0];
+	private int[] ns = { R.drawable.n0, R.drawable.n1, R.drawable.n2, R.drawable.n3,
+			R.drawable.n4, R.drawable.n5, R.drawable.n6, R.drawable.n7, R.drawable.n8, R.drawable.n9 };
 
 	@Override
 	public void onClick(View v) {

@@ -43,7 +43,8 @@ public class FChongzuoActivity extends BaseActivity {
 	private int seconds;
 	private Timer timer;
 	private static TextView shoucang;
-	private int[] ns = new int[0];
+	private int[] ns = { R.drawable.n0, R.drawable.n1, R.drawable.n2, R.drawable.n3,
+			R.drawable.n4, R.drawable.n5, R.drawable.n6, R.drawable.n7, R.drawable.n8, R.drawable.n9 };
 	private Button more;
 	private HotalkMenuView hotalkMenuView;
 
@@ -379,7 +380,7 @@ public class FChongzuoActivity extends BaseActivity {
 					.getFinalDb()
 					.findAllByWhere(
 							Timu.class,
-							"is_favour=1 AND fav_time>" + timus.getAddtime()
+							"is_favour=1 AND fav_time>" + timus.getFav_time()
 									+ " order by fav_time limit 1").get(0);
 		} else {
 			index -= 1;
@@ -388,7 +389,7 @@ public class FChongzuoActivity extends BaseActivity {
 					.getFinalDb()
 					.findAllByWhere(
 							Timu.class,
-							"is_favour=1 AND fav_time<" + timus.getAddtime()
+							"is_favour=1 AND fav_time<" + timus.getFav_time()
 									+ " order by fav_time desc limit 1").get(0);
 		}
 		timu.setText(index + "/" + total);

@@ -401,6 +401,16 @@ public final class R {
         public static final int zonghe_back = 2130837740;
         public static final int zonghe_n = 2130837741;
         public static final int zonghe_p = 2130837742;
+        public static final int n0 = 2130837743;
+        public static final int n1 = 2130837744;
+        public static final int n2 = 2130837745;
+        public static final int n3 = 2130837746;
+        public static final int n4 = 2130837747;
+        public static final int n5 = 2130837748;
+        public static final int n6 = 2130837749;
+        public static final int n7 = 2130837750;
+        public static final int n8 = 2130837751;
+        public static final int n9 = 2130837752;
     }
 
     public static final class id {

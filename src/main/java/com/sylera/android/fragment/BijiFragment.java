@@ -43,6 +43,7 @@ public class BijiFragment extends BaseFragment implements AdapterView.OnItemClic
 		aQuery.id(R.id.left).visible().clicked(this);
 		aQuery.id(R.id.right).visible().text("筛选").clicked(this);
 		aQuery.id(R.id.title).text("我的笔记");
+		aQuery.id(R.id.clear).clicked(this);
 		list=(MyCustomListView) view.findViewById(android.R.id.list);
 		total=aQuery.id(R.id.num).getTextView();
 		list=(MyCustomListView) view.findViewById(android.R.id.list);

@@ -1,0 +1,15 @@
+package com.ai.android.picker;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class NumberPicker extends android.widget.NumberPicker {
+
+	public NumberPicker(Context context) {
+		super(context);
+	}
+
+	public NumberPicker(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}

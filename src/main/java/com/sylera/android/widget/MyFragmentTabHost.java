@@ -1,0 +1,16 @@
+package com.sylera.android.widget;
+
+import android.content.Context;
+import android.support.v4.app.FragmentTabHost;
+import android.util.AttributeSet;
+
+public class MyFragmentTabHost extends FragmentTabHost {
+
+	public MyFragmentTabHost(Context context) {
+		super(context);
+	}
+
+	public MyFragmentTabHost(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}
