@@ -91,7 +91,7 @@ public class WodeActivity extends BaseActivity{
 		} else if(v.getId() == R.id.aboutus) {
 			Intent intent = new Intent();
 			intent.putExtra("title", "关于我们");
-			intent.putExtra("url", "http://tiku.example/api.php?m=server&a=siteinfo&id=24&uid=");
+			intent.putExtra("url", Constant.URL + "&a=siteinfo&id=24&uid=");
 			intent.setClass(this, WebViewActivity.class);
 			startActivity(intent);
 			

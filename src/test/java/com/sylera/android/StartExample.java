@@ -29,7 +29,7 @@ public class StartExample {
 
 	@Test
 	public void start() throws Exception {
-		System.out.println("API stand-in: " + TestServer.start().url());
+		System.out.println("API stand-in: " + Harness.server().url());
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Activity splash = Robolectric.buildActivity(
