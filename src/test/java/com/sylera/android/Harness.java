@@ -13,13 +13,18 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sylera.android.entity.Timu;
 import com.sylera.android.util.Constant;
 
 import java.io.IOException;
 import java.security.Permission;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -129,6 +134,33 @@ final class Harness {
 		type(login, R.id.password, password);
 		click(login, R.id.register);
 		assertStarts(login, MainActivity.class);
+	}
+
+	/** Opens the paper list and waits for the server's papers. */
+	static ZhentiListActivity papers(String type, String isMoni) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZhentiListActivity.class)
+				.putExtra("type", type).putExtra("is_moni", isMoni);
+		ZhentiListActivity papers = open(ZhentiListActivity.class, intent);
+		ListView list = papers.findViewById(android.R.id.list);
+		await(() -> list.getAdapter().getCount() > 0);
+		return papers;
+	}
+
+	/** Taps a paper not stored yet and returns the intent that opens it once stored. */
+	static Intent download(ZhentiListActivity papers, int position) {
+		((ListView) papers.findViewById(android.R.id.list)).performItemClick(null, position, position);
+		Intent intent = started(papers);
+		assertEquals(DatiActivity.class.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** The option row at index i of the page on screen (rows and dividers alternate). */
+	static Button option(Activity a, int i) {
+		return (Button) ((LinearLayout) a.findViewById(R.id.content)).getChildAt(i * 2);
+	}
+
+	static List<Timu> timus(String where) {
+		return TikuApplication.getInstance().getFinalDb().findAllByWhere(Timu.class, where);
 	}
 
 	/** Runs the action, which must end the process with status 0, and keeps this JVM alive. */

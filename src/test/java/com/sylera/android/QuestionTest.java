@@ -316,33 +316,6 @@ public class QuestionTest {
 		return result;
 	}
 
-	/** Opens the paper list and waits for the server's papers. */
-	private static ZhentiListActivity papers(String type, String isMoni) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZhentiListActivity.class)
-				.putExtra("type", type).putExtra("is_moni", isMoni);
-		ZhentiListActivity papers = open(ZhentiListActivity.class, intent);
-		ListView list = papers.findViewById(android.R.id.list);
-		await(() -> list.getAdapter().getCount() > 0);
-		return papers;
-	}
-
-	/** Taps a paper not stored yet and returns the intent that opens it once stored. */
-	private static Intent download(ZhentiListActivity papers, int position) {
-		((ListView) papers.findViewById(android.R.id.list)).performItemClick(null, position, position);
-		Intent intent = started(papers);
-		assertEquals(DatiActivity.class.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
-	/** The option row at index i of the page on screen (rows and dividers alternate). */
-	private static Button option(Activity a, int i) {
-		return (Button) ((LinearLayout) a.findViewById(R.id.content)).getChildAt(i * 2);
-	}
-
-	private static List<Timu> timus(String where) {
-		return TikuApplication.getInstance().getFinalDb().findAllByWhere(Timu.class, where);
-	}
-
 	private static void assertOpens(ListView list, int position, Class<?> screen, String type, String isMoni) {
 		list.performItemClick(null, position, position);
 		Intent intent = shadowOf((Activity) list.getContext()).getNextStartedActivity();
