@@ -1,219 +1,36 @@
 package com.sylera.android.fragment;
 
-import android.graphics.drawable.ColorDrawable;
-import android.os.Bundle;
-import android.text.TextUtils;
-import android.view.Gravity;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.ViewGroup.LayoutParams;
-import android.widget.Button;
-import android.widget.CheckBox;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.androidquery.util.AQUtility;
 import com.sylera.android.BChongzuoActivity;
 import com.sylera.android.R;
 import com.sylera.android.TikuApplication;
 import com.sylera.android.entity.Timu;
-import com.sylera.android.util.Util;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 /**
- * Same question page as DatiSubFragment, but over BChongzuoActivity, moving through noted
- * questions.
+ * The question page of FDatiSubFragment over BChongzuoActivity.timus, the questions with a note.
  */
-public class BDatiSubFragment extends BaseFragment {
-	private TextView title;
-	private LinearLayout content;
-	private Timu timu;
-	private int left;
-	private int right;
-	private int top;
-	private ArrayList<Button> buttons;
-	private int bottom;
-	private static BDatiSubFragment instance;
+public class BDatiSubFragment extends FDatiSubFragment {
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.dati_fragment, container, false);
+	protected Timu current() {
+		return ((BChongzuoActivity) getActivity()).timus;
 	}
-
-	public static BDatiSubFragment getInstance() {
-		return instance;
-	}
-
-	public void onViewCreated(View view, Bundle savedInstanceState) {
-		super.onViewCreated(view, savedInstanceState);
-		// Holds the fragment whose view was created most recently. It is set here and never
-		// cleared.
-		instance = this;
-		content = (LinearLayout) view.findViewById(R.id.content);
-		title = aQuery.id(R.id.title).getTextView();
-		left = Util.dp2px(getActivity(), 20);
-		right = Util.dp2px(getActivity(), 10);
-		top = Util.dp2px(getActivity(), 10);
-		bottom = Util.dp2px(getActivity(), 10);
-		// This list must exist before setData, because the row builders add to it.
-		buttons = new ArrayList<Button>();
-		setData();
-	};
 
 	@Override
-	public void onClick(View v) {
-		super.onClick(v);
-		// complete_select is wired only for t_type 1, so every entry in buttons is a CheckBox.
-		if (v.getId() == R.id.complete_select) {
-			StringBuffer sb = new StringBuffer();
-			for (Button bu : buttons) {
-				CheckBox box = (CheckBox) bu;
-				if (box.isChecked()) {
-					sb.append(box.getText()).append("|");
-				}
-			}
-			// Checked texts are joined with "|" without a trailing separator, so "B" and "D"
-			// become "B|D". An empty selection shows a toast and saves nothing.
-			if (sb.length() > 0) {
-				getTimuDetails2(sb.deleteCharAt(sb.length() - 1).toString());
-			} else {
-				Util.ShowToast(getActivity(), "请选择答案！");
-			}
-		}
+	protected TextView shoucang() {
+		return BChongzuoActivity.getShoucang();
 	}
 
 	/**
-	 * Reads the activity's current timus, which getTimuDetails2 replaces before creating the next
-	 * fragment.
+	 * Saves the answer, then moves on as the host's 下一题 does: to the question with the next
+	 * biji_time, and not past the last one.
 	 */
-	private void setData() {
-		timu = ((BChongzuoActivity) getActivity()).timus;
-		try {
-			String t_type = "";
-			if (timu.getT_type() == 0) {
-				t_type = "【单选题】\n";
-			} else if (timu.getT_type() == 1) {
-				t_type = "【多选题】\n";
-			}
-			title.setText(t_type + timu.getTitle());
-			BChongzuoActivity.getShoucang().setText(timu.getIs_favour() == 0 ? "收藏" : "已收藏");
-			BChongzuoActivity.getShoucang().setCompoundDrawablesWithIntrinsicBounds(0, timu.getIs_favour() == 0 ? R.drawable.shoucang : R.drawable.shoucang_f, 0, 0);
-			String[] selectors = timu.getSelectors().split("\\|");
-			int length = selectors.length;
-			String answer = timu.getMy_answer();
-			if (timu.getT_type() == 0) {
-				for (int i = 0; i < length; i++) {
-					createSelectors(selectors[i], i, length, answer);
-				}
-			} else if (timu.getT_type() == 1) {
-				List<String> answers = null;
-				// With no saved answer, answers stays null and no box starts checked.
-				if (!TextUtils.isEmpty(answer)) {
-					answers = Arrays.asList(answer.split("\\|"));
-				}
-				for (int i = 0; i < length; i++) {
-					createSelectors2(selectors[i], i, length, answers);
-				}
-				aQuery.id(R.id.complete).visible();
-				aQuery.id(R.id.complete_select).clicked(this);
-			}
-		} catch (Exception e) {
-			AQUtility.debug(e);
-		}
-
-	}
-
-	/**
-	 * Single-choice row. A tap marks only this row and saves immediately. Rows except the last get
-	 * a 1px divider indented 50dp.
-	 */
-	private void createSelectors(final String text, int index, int length, String answer) {
-		final Button button = new Button(getActivity());
-		button.setPadding(left, top, right, bottom);
-		button.setBackgroundResource(R.drawable.list_back);
-		button.setGravity(Gravity.CENTER_VERTICAL);
-		button.setTextColor(0xff666666);
-		button.setCompoundDrawablePadding(right);
-		button.setText(text);
-		button.setCompoundDrawablesWithIntrinsicBounds(R.drawable.weixuan, 0, 0, 0);
-		content.addView(button);
-		buttons.add(button);
-		button.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				for (Button b : buttons) {
-					if (b == button) {
-						b.setCompoundDrawablesWithIntrinsicBounds(R.drawable.dadui, 0, 0, 0);
-					} else {
-						b.setCompoundDrawablesWithIntrinsicBounds(R.drawable.weixuan, 0, 0, 0);
-					}
-				}
-				getTimuDetails2(text);
-			}
-		});
-		if (text.equals(answer)) {
-			button.setCompoundDrawablesWithIntrinsicBounds(R.drawable.dadui, 0, 0, 0);
-		}
-		if (index < length - 1) {
-			TextView line = new TextView(getActivity());
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, 1);
-			line.setBackgroundColor(0xffdddddd);
-			params.setMargins(Util.dp2px(getActivity(), 50), 0, 0, 0);
-			line.setLayoutParams(params);
-			content.addView(line);
-		}
-	}
-
-	/**
-	 * Multi-choice row with the platform check mark replaced by right_check_back. It starts
-	 * checked when its text is in answers.
-	 */
-	private void createSelectors2(final String text, int index, int length, List<String> answers) {
-		CheckBox button = new CheckBox(getActivity());
-		button.setPadding(left, top, right, bottom);
-		button.setBackgroundResource(R.drawable.list_back);
-		button.setGravity(Gravity.CENTER_VERTICAL);
-		button.setTextColor(0xff666666);
-		button.setCompoundDrawablePadding(right);
-		button.setText(text);
-		button.setButtonDrawable(new ColorDrawable(0));
-		button.setCompoundDrawablesWithIntrinsicBounds(R.drawable.right_check_back, 0, 0, 0);
-		content.addView(button);
-		buttons.add(button);
-		if (answers != null && answers.contains(button.getText())) {
-			button.setChecked(true);
-		}
-		if (index < length - 1) {
-			TextView line = new TextView(getActivity());
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, 1);
-			line.setBackgroundColor(0xffdddddd);
-			params.setMargins(Util.dp2px(getActivity(), 50), 0, 0, 0);
-			line.setLayoutParams(params);
-			content.addView(line);
-		}
-	}
-
-	/**
-	 * The answer is persisted first. Navigation happens only while index is below the activity's
-	 * total.
-	 */
-	private void getTimuDetails2(String answer) {
-		timu.setMy_answer(answer);
-		TikuApplication.getInstance().getFinalDb().update(timu);
-		if (((BChongzuoActivity) getActivity()).index < ((BChongzuoActivity) getActivity()).total) {
-			((BChongzuoActivity) getActivity()).index++;
-			// The next question is the noted one with the smallest biji_time greater than the
-			// current one.
-			List<Timu> tlist = TikuApplication.getInstance().getFinalDb().findAllByWhere(Timu.class, "biji is not null AND biji_time>" + ((BChongzuoActivity) getActivity()).timus.getBiji_time() + " order by biji_time limit 1");
-			((BChongzuoActivity) getActivity()).timus = tlist.get(0);
-			// A new fragment rebuilds its view from the updated timus.
-			BDatiSubFragment df = new BDatiSubFragment();
-			getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.main, df).commit();
-			((BChongzuoActivity) getActivity()).timu.setText(((BChongzuoActivity) getActivity()).index + "/" + ((BChongzuoActivity) getActivity()).total);
-		}
+	@Override
+	protected void getTimuDetails2(String answer) {
+		BChongzuoActivity host = (BChongzuoActivity) getActivity();
+		host.timus.setMy_answer(answer);
+		TikuApplication.getInstance().getFinalDb().update(host.timus);
+		host.onClick(host.findViewById(R.id.pnext));
 	}
 }

@@ -64,7 +64,7 @@ public class FDaanFragment extends BaseFragment {
 	};
 
 	private void setData() {
-		timu = ((FChongzuoActivity) getActivity()).timus;
+		timu = current();
 		try {
 			String t_type = "";
 			if (timu.getT_type() == 0) {
@@ -72,8 +72,8 @@ public class FDaanFragment extends BaseFragment {
 			} else if (timu.getT_type() == 1) {
 				t_type = "【多选题】\n";
 			}
-			FChongzuoActivity.getShoucang().setText(timu.getIs_favour() == 0 ? "收藏" : "已收藏");
-			FChongzuoActivity.getShoucang().setCompoundDrawablesWithIntrinsicBounds(0, timu.getIs_favour() == 0 ? R.drawable.shoucang : R.drawable.shoucang_f, 0, 0);
+			shoucang().setText(timu.getIs_favour() == 0 ? "收藏" : "已收藏");
+			shoucang().setCompoundDrawablesWithIntrinsicBounds(0, timu.getIs_favour() == 0 ? R.drawable.shoucang : R.drawable.shoucang_f, 0, 0);
 			title.setText(t_type + timu.getTitle());
 			// The RatingBar takes a float, so nandu is cast to float.
 			rb.setRating((float) timu.getNandu());
@@ -220,5 +220,19 @@ public class FDaanFragment extends BaseFragment {
 			ssb.setSpan(size, 0, 2, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		}
 		return ssb;
+	}
+
+	/**
+	 * The question on screen: the host's timus.
+	 */
+	protected Timu current() {
+		return ((FChongzuoActivity) getActivity()).timus;
+	}
+
+	/**
+	 * The host's favourite label.
+	 */
+	protected TextView shoucang() {
+		return FChongzuoActivity.getShoucang();
 	}
 }

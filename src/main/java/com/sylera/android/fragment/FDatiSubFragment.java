@@ -91,7 +91,7 @@ public class FDatiSubFragment extends BaseFragment {
 	 * fragment.
 	 */
 	private void setData() {
-		timu = ((FChongzuoActivity) getActivity()).timus;
+		timu = current();
 		try {
 			String t_type = "";
 			if (timu.getT_type() == 0) {
@@ -100,8 +100,8 @@ public class FDatiSubFragment extends BaseFragment {
 				t_type = "【多选题】\n";
 			}
 			title.setText(t_type + timu.getTitle());
-			FChongzuoActivity.getShoucang().setText(timu.getIs_favour() == 0 ? "收藏" : "已收藏");
-			FChongzuoActivity.getShoucang().setCompoundDrawablesWithIntrinsicBounds(0, timu.getIs_favour() == 0 ? R.drawable.shoucang : R.drawable.shoucang_f, 0, 0);
+			shoucang().setText(timu.getIs_favour() == 0 ? "收藏" : "已收藏");
+			shoucang().setCompoundDrawablesWithIntrinsicBounds(0, timu.getIs_favour() == 0 ? R.drawable.shoucang : R.drawable.shoucang_f, 0, 0);
 			String[] selectors = timu.getSelectors().split("\\|");
 			int length = selectors.length;
 			String answer = timu.getMy_answer();
@@ -201,7 +201,7 @@ public class FDatiSubFragment extends BaseFragment {
 	 * The answer is persisted first. Navigation happens only while index is below the activity's
 	 * total.
 	 */
-	private void getTimuDetails2(String answer) {
+	protected void getTimuDetails2(String answer) {
 		timu.setMy_answer(answer);
 		TikuApplication.getInstance().getFinalDb().update(timu);
 		if (((FChongzuoActivity) getActivity()).index < ((FChongzuoActivity) getActivity()).total) {
@@ -215,5 +215,19 @@ public class FDatiSubFragment extends BaseFragment {
 			getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.main, df).commit();
 			((FChongzuoActivity) getActivity()).timu.setText(((FChongzuoActivity) getActivity()).index + "/" + ((FChongzuoActivity) getActivity()).total);
 		}
+	}
+
+	/**
+	 * The question on screen: the host's timus.
+	 */
+	protected Timu current() {
+		return ((FChongzuoActivity) getActivity()).timus;
+	}
+
+	/**
+	 * The host's favourite label.
+	 */
+	protected TextView shoucang() {
+		return FChongzuoActivity.getShoucang();
 	}
 }
