@@ -4,6 +4,7 @@ import static com.sylera.android.Harness.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.Spanned;
@@ -26,6 +28,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.RatingBar;
@@ -302,6 +305,18 @@ public class AccountTest {
 		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100,
 				new FileOutputStream(photo));
 		shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
+		assertNotNull(((ImageView) profile.findViewById(R.id.pic)).getDrawable());
+
+		click(profile, R.id.tx);
+		ShadowDialog.getLatestDialog().findViewById(R.id.bendi).performClick();
+		Intent gallery = started(profile);
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		photo = new File(photo.getParentFile(), "gallery.png");
+		Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100,
+				new FileOutputStream(photo));
+		scanner.scanned = photo.getPath();
+		shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/2")));
 
 		click(profile, R.id.right);
 		await(profile::isFinishing);
@@ -376,7 +391,7 @@ public class AccountTest {
 		assertEquals(MOBILE, sent.get("mobile"));
 	}
 
-	/** The phone's media provider as far as the camera intent uses it: a file scanned to a content URI. */
+	/** The phone's media provider as far as the app uses it: a photo file scanned, a picked image's file. */
 	public static class MediaScanner extends ContentProvider {
 		private String scanned;
 
@@ -395,7 +410,9 @@ public class AccountTest {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			cursor.addRow(new Object[] { scanned });
+			return cursor;
 		}
 
 		@Override
