@@ -103,9 +103,7 @@ public class MediaTest {
 		int start = control.getCurrentPosition();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		assertEquals(start + 400, control.getCurrentPosition());
-		Thread.sleep(400);
-		frame();
-		assertEquals("/00:01", text(details.getWindow().getDecorView(), R.id.duration));
+		await(() -> "/00:01".equals(text(details.getWindow().getDecorView(), R.id.duration)));
 		SeekBar seek = details.findViewById(R.id.sk);
 		assertTrue(seek.getProgress() >= 40);
 

@@ -165,7 +165,7 @@ public class QuestionTest {
 	}
 
 	@Test
-	public void favouriteTogglesAndTimerIsKeptOnLeaving() throws Exception {
+	public void favouriteTogglesAndTimerIsKeptOnLeaving() {
 		Intent intent = download(papers("XIYI", "0"), 0);
 		ActivityController<DatiActivity> c = Robolectric.buildActivity(DatiActivity.class, intent).setup();
 		DatiActivity dati = c.get();
@@ -174,7 +174,7 @@ public class QuestionTest {
 		assertEquals(1, timus("t_id=101").get(0).getIs_favour());
 		click(dati, R.id.pnext);
 		frame();
-		Thread.sleep(2300);
+		await(() -> "00:02".equals(text(dati.getWindow().getDecorView(), R.id.time)));
 		c.pause().stop().destroy();
 		Dati kept = TikuApplication.getInstance().getFinalDb().findAllByWhere(Dati.class, "z_id=1").get(0);
 		assertEquals(2, kept.getPosition());
