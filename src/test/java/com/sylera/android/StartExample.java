@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 
+import com.sylera.android.util.Constant;
+
 import java.time.Duration;
 
 import org.junit.Test;
@@ -21,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start (not part of the test run): Robolectric, standing in for the phone, creates
- * TikuApplication, launches the manifest's launcher activity against the API stand-in, lets the
+ * TikuApplication, launches the manifest's launcher activity against the API server, lets the
  * splash time pass, and prints the screen that follows.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +31,8 @@ public class StartExample {
 
 	@Test
 	public void start() throws Exception {
-		System.out.println("API stand-in: " + Harness.server().url());
+		// -Dtiku.url points the app at a server already running; otherwise the stand-in starts here.
+		System.out.println("API: " + (System.getProperty("tiku.url") != null ? Constant.URL : Harness.server().url()));
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Activity splash = Robolectric.buildActivity(
