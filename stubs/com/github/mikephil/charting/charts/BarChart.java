@@ -115,10 +115,12 @@ public class BarChart extends View {
 		float right = getWidth() - getPaddingRight();
 		float bottom = getHeight() - getPaddingBottom() - xText * 2;
 		viewPortHandler.content.set(left, top, right, bottom);
-		float max = 1;
+		// the value axis runs from 0 a tenth past the highest bar, in four whole steps
+		float max = 0;
 		for (BarEntry e : set.getEntries()) {
 			max = Math.max(max, e.getVal());
 		}
+		max = Math.max(4, (float) Math.ceil(max * 1.1f / 4) * 4);
 		if (drawGridBackground) {
 			paint.setColor(0xfff0f0f0);
 			canvas.drawRect(viewPortHandler.content, paint);
