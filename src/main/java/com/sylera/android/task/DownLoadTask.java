@@ -52,12 +52,12 @@ public class DownLoadTask extends AsyncTask<String, Integer, File> {
 			OutputStream out = new FileOutputStream(file);
 			byte[] buffer = new byte[8192];
 			int count;
-			int done = 0;
+			long done = 0;
 			while ((count = in.read(buffer)) != -1) {
 				out.write(buffer, 0, count);
 				done += count;
 				if (length > 0) {
-					publishProgress(done * 100 / length);
+					publishProgress((int) (done * 100 / length));
 				}
 			}
 			out.close();
