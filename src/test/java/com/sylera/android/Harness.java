@@ -29,6 +29,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.TikuServer;
 
@@ -161,6 +162,24 @@ final class Harness {
 
 	static List<Timu> timus(String where) {
 		return TikuApplication.getInstance().getFinalDb().findAllByWhere(Timu.class, where);
+	}
+
+	/**
+	 * Picks the options in turn, each moving on to the next question, then 交卷 after its
+	 * confirmation, which must ask the question given; returns the intent of the result screen.
+	 */
+	static Intent handIn(DatiActivity dati, String question, int... picks) {
+		for (int pick : picks) {
+			option(dati, pick).performClick();
+			frame();
+		}
+		click(dati, R.id.jiaojuan);
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(question, shadowOf(confirm).getMessage().toString());
+		confirm(confirm);
+		Intent result = started(dati);
+		assertEquals(DatiResultActivity.class.getName(), result.getComponent().getClassName());
+		return result;
 	}
 
 	/** Runs the action, which must end the process with status 0, and keeps this JVM alive. */

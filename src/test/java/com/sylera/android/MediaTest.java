@@ -38,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -160,7 +159,7 @@ public class MediaTest {
 	@Test
 	public void progressChartHasOneBarPerSubjectOfFinishedShare() {
 		loggedIn(MOBILE, PASSWORD);
-		handIn(2, 1);
+		handIn(open(DatiActivity.class, download(papers("XIYI", "0"), 0)), "您还剩2道题目未作答，确定交卷？", 0, 0);
 		TongjiActivity progress = open(TongjiActivity.class);
 		BarChart chart = progress.findViewById(R.id.chart1);
 		await(() -> chart.getData() != null);
@@ -183,7 +182,7 @@ public class MediaTest {
 		try {
 			Constant.URL = fresh.url();
 			loggedIn(MOBILE, PASSWORD);
-			handIn(2, 1);
+			handIn(open(DatiActivity.class, download(papers("XIYI", "0"), 0)), "您还剩2道题目未作答，确定交卷？", 0, 0);
 			PaihangActivity ranking = open(PaihangActivity.class);
 			ListView list = ranking.findViewById(android.R.id.list);
 			await(() -> list.getAdapter().getCount() == 4);
@@ -218,19 +217,6 @@ public class MediaTest {
 			assertEquals("支付未完成，请重新支付", text(screen.getWindow().getDecorView(), R.id.desc));
 			assertFalse(screen.isFinishing());
 		}
-	}
-
-	/** Answers the first questions of XIYI paper 1 (right picks first) and hands it in. */
-	private static void handIn(int answered, int right) {
-		DatiActivity dati = open(DatiActivity.class, download(papers("XIYI", "0"), 0));
-		int[] rightPick = { 0, 1, 2 };
-		for (int i = 0; i < answered; i++) {
-			option(dati, i < right ? rightPick[i] : (rightPick[i] + 1) % 4).performClick();
-			frame();
-		}
-		click(dati, R.id.jiaojuan);
-		confirm(ShadowAlertDialog.getLatestAlertDialog());
-		started(dati);
 	}
 
 	@After

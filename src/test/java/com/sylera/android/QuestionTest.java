@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -236,11 +235,7 @@ public class QuestionTest {
 	public void submittingRecordsWrongAnswersAndShowsTheScore() {
 		loggedIn(MOBILE, PASSWORD);
 		DatiActivity dati = open(DatiActivity.class, download(papers("XIYI", "0"), 0));
-		option(dati, 0).performClick();
-		frame();
-		option(dati, 0).performClick();
-		frame();
-		Intent result = submit(dati, "您还剩2道题目未作答，确定交卷？");
+		Intent result = handIn(dati, "您还剩2道题目未作答，确定交卷？", 0, 0);
 		assertEquals(25, result.getIntExtra("percent", -1));
 		assertEquals(R.drawable.buhege_banner, result.getIntExtra("resId", 0));
 		assertTrue(dati.isFinishing());
@@ -262,12 +257,7 @@ public class QuestionTest {
 	public void scoreBandsPickTheirBanners() {
 		loggedIn(MOBILE, PASSWORD);
 		Intent paper = download(papers("XIYI", "0"), 0);
-		DatiActivity half = open(DatiActivity.class, paper);
-		option(half, 0).performClick();
-		frame();
-		option(half, 1).performClick();
-		frame();
-		Intent pass = submit(half, "您还剩2道题目未作答，确定交卷？");
+		Intent pass = handIn(open(DatiActivity.class, paper), "您还剩2道题目未作答，确定交卷？", 0, 1);
 		assertEquals(50, pass.getIntExtra("percent", -1));
 		assertEquals(R.drawable.hege_banner, pass.getIntExtra("resId", 0));
 		assertEquals("继续加油啊，还要再努力一些呢！", pass.getStringExtra("desc"));
@@ -282,7 +272,7 @@ public class QuestionTest {
 			((CheckBox) option(all, i)).setChecked(true);
 		}
 		click(all, R.id.complete_select);
-		Intent great = submit(all, "您已答题完毕，确定交卷？");
+		Intent great = handIn(all, "您已答题完毕，确定交卷？");
 		assertEquals(100, great.getIntExtra("percent", -1));
 		assertEquals(R.drawable.tai_banner, great.getIntExtra("resId", 0));
 	}
@@ -303,17 +293,6 @@ public class QuestionTest {
 			id = countdown.getResources().getIdentifier("lastest_hour" + suffix[i], "id", countdown.getPackageName());
 			assertEquals((year + i) + "年12月26日 AM9:00", text(root, id));
 		}
-	}
-
-	/** 交卷 after confirming; returns the intent of the result screen. */
-	private static Intent submit(DatiActivity dati, String question) {
-		click(dati, R.id.jiaojuan);
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(question, shadowOf(confirm).getMessage().toString());
-		confirm(confirm);
-		Intent result = started(dati);
-		assertEquals(DatiResultActivity.class.getName(), result.getComponent().getClassName());
-		return result;
 	}
 
 	private static void assertOpens(ListView list, int position, Class<?> screen, String type, String isMoni) {

@@ -225,14 +225,7 @@ public class ReviewTest {
 	/** Hands in the paper of 2 questions Q2 and Q3 wrong, in that order. */
 	private static void recordTwoWrongAnswers() {
 		loggedIn(MOBILE, PASSWORD);
-		DatiActivity dati = open(DatiActivity.class, download(papers("XIYI", "0"), 0));
-		for (int pick : new int[] { 0, 0, 0 }) {
-			option(dati, pick).performClick();
-			frame();
-		}
-		click(dati, R.id.jiaojuan);
-		confirm(ShadowAlertDialog.getLatestAlertDialog());
-		started(dati);
+		handIn(open(DatiActivity.class, download(papers("XIYI", "0"), 0)), "您还剩1道题目未作答，确定交卷？", 0, 0, 0);
 		assertEquals(2, timus("is_cuoti=1").size());
 	}
 
