@@ -12,6 +12,8 @@ import com.androidquery.AQuery;
  * button. Registered with TikuApplication while it lives, so exit() can finish it.
  */
 public class BaseActivity extends FragmentActivity implements View.OnClickListener {
+	/** The preferences file of the stored account. */
+	public static final String SETTING = "setting";
 	protected AQuery aQuery;
 	protected SharedPreferences setting;
 	protected boolean is_first = true;
@@ -20,7 +22,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		aQuery = new AQuery(this);
-		setting = getSharedPreferences("setting", MODE_PRIVATE);
+		setting = getSharedPreferences(SETTING, MODE_PRIVATE);
 		TikuApplication.getInstance().addInstance(this);
 	}
 

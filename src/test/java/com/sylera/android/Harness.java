@@ -125,7 +125,7 @@ final class Harness {
 	}
 
 	static SharedPreferences setting() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE);
+		return RuntimeEnvironment.getApplication().getSharedPreferences(BaseActivity.SETTING, Context.MODE_PRIVATE);
 	}
 
 	/** Logs in through the API as the app does and stores the account like LoginActivity. */

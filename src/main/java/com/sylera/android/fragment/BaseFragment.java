@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.androidquery.AQuery;
+import com.sylera.android.BaseActivity;
 import com.sylera.android.R;
 
 /**
@@ -20,7 +21,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		aQuery = new AQuery(getActivity(), view);
-		setting = getActivity().getSharedPreferences("setting", Context.MODE_PRIVATE);
+		setting = getActivity().getSharedPreferences(BaseActivity.SETTING, Context.MODE_PRIVATE);
 	}
 
 	@Override
