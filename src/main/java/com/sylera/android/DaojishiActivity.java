@@ -19,9 +19,9 @@ protected void onCreate(Bundle savedInstanceState) {
 	((AQuery)aQuery.id(R.id.left).visible()).clicked(this);
 	Calendar c1=Calendar.getInstance(Locale.getDefault());
 	Calendar c2=Calendar.getInstance(Locale.getDefault());
-	// Calendar months are zero-based, so 11 is December. Only the date changes, so both calendars
-	// keep the current time of day. On 26 December itself c1 was read first, so the difference is
-	// zero or a few ms below it and usually moves on to next year.
+	// Calendar months are zero-based, so 11 is December. c1 takes c2's instant and only its date
+	// changes, so the difference is whole days; on 26 December itself it is zero.
+	c1.setTimeInMillis(c2.getTimeInMillis());
 	c1.set(c2.get(Calendar.YEAR), 11, 26);
 	long days=c1.getTimeInMillis()-c2.getTimeInMillis();
 	if(days<0){

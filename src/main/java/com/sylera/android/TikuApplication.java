@@ -6,6 +6,8 @@ import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 
 import com.androidquery.util.AQUtility;
+import com.sylera.android.entity.Dati;
+import com.sylera.android.entity.Timu;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -39,6 +41,10 @@ public class TikuApplication extends Application implements Thread.UncaughtExcep
 				db.execSQL("create table cuoti(_id integer primary key autoincrement,t_id integer)");
 			}
 		});
+		// An entity call makes its table; the favourites, wrong-answer and progress screens query
+		// timu and dati with plain SQL, so both exist before the first download.
+		finalBb.findById(0, Timu.class);
+		finalBb.findById(0, Dati.class);
 		activities = new ArrayList<FragmentActivity>();
 		// Replaces the default handler. An uncaught exception on any thread is logged and the
 		// process is ended through exit().

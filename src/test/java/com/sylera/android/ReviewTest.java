@@ -70,6 +70,14 @@ public class ReviewTest {
 	}
 
 	@Test
+	public void newInstallOpensFavouritesAndWrongAnswersWithZeroCounts() {
+		ShoucangActivity2 favourites = open(ShoucangActivity2.class);
+		assertEquals("西医综合(0)", text(favourites.getWindow().getDecorView(), R.id.xxzh));
+		ListView subjects = open(CuotiListActivity.class).findViewById(android.R.id.list);
+		assertEquals("错题数量：0道", count(subjects, 1));
+	}
+
+	@Test
 	public void wrongAnswerBookStepsThroughAndClears() {
 		recordTwoWrongAnswers();
 		CuotiListActivity book = open(CuotiListActivity.class);
