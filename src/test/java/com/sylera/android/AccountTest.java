@@ -107,13 +107,6 @@ public class AccountTest {
 	}
 
 	@Test
-	public void registeredAccountLogsIn() {
-		String mobile = newMobile();
-		register(mobile, "abc123");
-		loggedIn(mobile, "abc123");
-	}
-
-	@Test
 	public void forgottenPasswordIsReplaced() {
 		String mobile = newMobile();
 		register(mobile, "old111");

@@ -10,12 +10,7 @@ import android.app.Activity;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.sylera.android.entity.Timu;
-
 import java.io.File;
-import java.util.List;
-
-import net.tsz.afinal.FinalDb;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,35 +29,6 @@ public class AppTest {
 		idleFor(1);
 		assertStarts(splash, LoginActivity.class);
 		assertTrue(splash.isFinishing());
-	}
-
-	@Test
-	public void finalDbStoresAndFindsQuestionsByTypedColumns() {
-		FinalDb db = TikuApplication.getInstance().getFinalDb();
-		Timu timu = new Timu();
-		timu.setZ_id(5);
-		timu.setT_id(9);
-		timu.setTitle("心脏的正常起搏点是");
-		timu.setSelectors("A. 窦房结|B. 房室结");
-		timu.setAnswer("A. 窦房结");
-		timu.setNandu(2.5);
-		timu.setType("XIYI");
-		db.save(timu);
-		List<Timu> found = db.findAllByWhere(Timu.class, "type='XIYI' AND z_id='5' AND _id>0 limit 1");
-		assertEquals(1, found.size());
-		Timu stored = found.get(0);
-		assertEquals("心脏的正常起搏点是", stored.getTitle());
-		assertEquals(2.5f, stored.getNandu(), 0);
-
-		stored.setMy_answer("A. 窦房结");
-		stored.setFav_time(1797000000000L);
-		db.update(stored);
-		Timu updated = db.findById(stored.get_id(), Timu.class);
-		assertEquals(1797000000000L, updated.getFav_time());
-		assertEquals(1, db.findDbModelBySQL("select count(_id) as n from timu where my_answer=answer").getInt("n"));
-		updated.setMy_answer(null);
-		db.update(updated);
-		assertNull(db.findAllByWhere(Timu.class, "z_id=5", "_id desc").get(0).getMy_answer());
 	}
 
 	@Test

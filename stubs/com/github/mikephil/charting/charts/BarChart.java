@@ -1,8 +1,8 @@
 /*
  * Stand-in for MPAndroidChart's BarChart (not served by a registry): a View that draws one bar per
  * entry of its data set, from zero up to the value, with the formatted value above the bar, the x
- * labels under it, and the left axis with its grid. No touch handling: zoom and scale settings are
- * accepted and ignored.
+ * labels under it, and the left axis with its grid. No touch handling, description, bar shadow or
+ * grid background: those settings are accepted and ignored.
  */
 package com.github.mikephil.charting.charts;
 
@@ -29,10 +29,7 @@ public class BarChart extends View {
 	private final ViewPortHandler viewPortHandler = new ViewPortHandler();
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private BarData data;
-	private String description = "";
 	private boolean drawValueAboveBar = true;
-	private boolean drawBarShadow;
-	private boolean drawGridBackground = true;
 	private float phaseY = 1f;
 
 	public BarChart(Context context, AttributeSet attrs) {
@@ -40,7 +37,6 @@ public class BarChart extends View {
 	}
 
 	public void setDescription(String description) {
-		this.description = description;
 	}
 
 	public void setPinchZoom(boolean enabled) {
@@ -54,11 +50,9 @@ public class BarChart extends View {
 	}
 
 	public void setDrawBarShadow(boolean shadow) {
-		drawBarShadow = shadow;
 	}
 
 	public void setDrawGridBackground(boolean background) {
-		drawGridBackground = background;
 	}
 
 	public XAxis getXAxis() {
@@ -121,10 +115,6 @@ public class BarChart extends View {
 			max = Math.max(max, e.getVal());
 		}
 		max = Math.max(4, (float) Math.ceil(max * 1.1f / 4) * 4);
-		if (drawGridBackground) {
-			paint.setColor(0xfff0f0f0);
-			canvas.drawRect(viewPortHandler.content, paint);
-		}
 		if (axisLeft.enabled) {
 			paint.setTextSize(yText);
 			paint.setTextAlign(Paint.Align.RIGHT);
@@ -154,10 +144,6 @@ public class BarChart extends View {
 			BarEntry e = set.getEntries().get(i);
 			float x = left + slot * e.getXIndex();
 			float barTop = bottom - (bottom - top) * e.getVal() / max * phaseY;
-			if (drawBarShadow) {
-				paint.setColor(0x22000000);
-				canvas.drawRect(x + space, top, x + slot - space, bottom, paint);
-			}
 			paint.setColor(set.colors[i % set.colors.length]);
 			canvas.drawRect(x + space, barTop, x + slot - space, bottom, paint);
 			if (set.drawValues && set.valueFormatter != null) {
@@ -169,11 +155,6 @@ public class BarChart extends View {
 						x + slot / 2, y, paint);
 				paint.setTypeface(null);
 			}
-		}
-		if (description.length() > 0) {
-			paint.setColor(0xff666666);
-			paint.setTextAlign(Paint.Align.RIGHT);
-			canvas.drawText(description, right, getHeight() - getPaddingBottom(), paint);
 		}
 	}
 }
