@@ -17,11 +17,15 @@ import java.util.HashMap;
 public class ForgetActivity extends BaseActivity {
 	private Button get_msg_code;
 	// 手机号
-	private EditText mobile;
+	protected EditText mobile;
 	// 验证码
-	private EditText msg_code;
+	protected EditText msg_code;
 	// 新密码
-	private EditText password;
+	protected EditText password;
+	// RegisterActivity sets its own layout, title and code action, and overrides reg()
+	protected int layout = R.layout.forget_layout;
+	protected String title = "找回密码";
+	protected String codeAction = "getforgetMobilecode";
 	// 计时
 	private Handler handler = new Handler();
 	// 是否能发送验证码
@@ -32,8 +36,8 @@ public class ForgetActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.forget_layout);
-		aQuery.id(R.id.title).text("找回密码");
+		setContentView(layout);
+		aQuery.id(R.id.title).text(title);
 		aQuery.id(R.id.left).visible().clicked(this);
 
 		mobile = aQuery.id(R.id.mobile).getEditText();
@@ -43,7 +47,7 @@ public class ForgetActivity extends BaseActivity {
 		aQuery.id(R.id.register).clicked(this);
 	}
 
-	private void reg() {
+	protected void reg() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("a", "forgetPwd");
 		params.put("mobile", mobile.getText().toString());
@@ -73,7 +77,7 @@ public class ForgetActivity extends BaseActivity {
 
 	private void getMobileCode() {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("a", "getforgetMobilecode");
+		params.put("a", codeAction);
 		params.put("mobile", mobile.getText().toString());
 
 		DataListener.getDataFromUrl(this, params, aQuery,

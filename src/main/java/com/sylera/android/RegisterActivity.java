@@ -1,47 +1,24 @@
 package com.sylera.android;
 
-import android.os.Bundle;
-import android.os.Handler;
-import android.text.TextUtils;
-import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-
 import com.sylera.android.util.DataListener;
 import com.sylera.android.util.Util;
 
 import java.util.HashMap;
 
-public class RegisterActivity extends BaseActivity {
-	private Button get_msg_code;
-	// 手机号
-	private EditText mobile;
-	// 验证码
-	private EditText msg_code;
-	// 密码
-	private EditText password;
-	// 计时
-	private Handler handler = new Handler();
-	// 是否能发送验证码
-	private boolean can_send_code = true;
-	// 计时器
-	private int one_minute = 60;
+/**
+ * ForgetActivity's screen, code button and field checks, with its own layout and title, which
+ * sends a new account instead of a new password.
+ */
+public class RegisterActivity extends ForgetActivity {
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.register_layout);
-		aQuery.id(R.id.title).text("注册");
-		aQuery.id(R.id.left).visible().clicked(this);
-
-		mobile = aQuery.id(R.id.mobile).getEditText();
-		msg_code = aQuery.id(R.id.code).getEditText();
-		password = aQuery.id(R.id.password).getEditText();
-		get_msg_code = aQuery.id(R.id.get_code).clicked(this).getButton();
-		aQuery.id(R.id.register).clicked(this);
+	{
+		layout = R.layout.register_layout;
+		title = "注册";
+		codeAction = "getMobilecode";
 	}
 
-	private void register() {
+	@Override
+	protected void reg() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("a", "register");
 		params.put("mobile", mobile.getText().toString());
@@ -62,65 +39,5 @@ public class RegisterActivity extends BaseActivity {
 
 					}
 				});
-	}
-
-	private void getMobileCode() {
-		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("a", "getMobilecode");
-		params.put("mobile", mobile.getText().toString());
-
-		DataListener.getDataFromUrl(this, params, aQuery,
-				new DataListener.OnDateRecieceListener() {
-
-					@Override
-					public void OnSuccess(Object json) {
-						Util.ShowToast(RegisterActivity.this, "验证码发送成功");
-						msg_code.requestFocus();
-						can_send_code = false;
-						get_msg_code.setText(one_minute + "s");
-						handler.postDelayed(new Runnable() {
-
-							@Override
-							public void run() {
-								one_minute = one_minute - 1;
-								get_msg_code.setText(one_minute + "s");
-								if (one_minute > 0) {
-									handler.postDelayed(this, 1000);
-								} else {
-									one_minute = 60;
-									get_msg_code.setText("获取验证码");
-									can_send_code = true;
-								}
-							}
-						}, 1000);
-					}
-
-					@Override
-					public void OnFail(int status) {
-
-					}
-				});
-	}
-
-	@Override
-	public void onClick(View v) {
-		super.onClick(v);
-		if (v.getId() == R.id.get_code) {
-			if (TextUtils.isEmpty(mobile.getText().toString())) {
-				Util.ShowToast(this, "手机号不能为空");
-			} else if (can_send_code) {
-				getMobileCode();
-			}
-		} else if (v.getId() == R.id.register) {
-			if (TextUtils.isEmpty(mobile.getText().toString().trim())) {
-				Util.ShowToast(this, "手机号不能为空");
-			} else if (TextUtils.isEmpty(msg_code.getText().toString().trim())) {
-				Util.ShowToast(this, "验证码不能为空");
-			} else if (TextUtils.isEmpty(password.getText().toString())) {
-				Util.ShowToast(this, "密码不能为空");
-			} else {
-				register();
-			}
-		}
 	}
 }
