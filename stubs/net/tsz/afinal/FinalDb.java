@@ -107,9 +107,10 @@ public class FinalDb {
 		return list;
 	}
 
-	public void exeSqlInfo(String sql) {
+	/** bindArgs fill the statement's ? in turn. */
+	public void exeSqlInfo(String sql, Object... bindArgs) {
 		debugSql(sql);
-		db.execSQL(sql);
+		db.execSQL(sql, bindArgs);
 	}
 
 	private <T> List<T> query(Class<T> clazz, String sql, String[] args) {

@@ -131,7 +131,7 @@ public class BChongzuoActivity extends BaseActivity {
 			case 1:
 				Intent in = new Intent();
 				in.setClass(BChongzuoActivity.this, BDatikaActivity.class);
-				in.putExtra("id", getIntent().getStringExtra("id"));
+				in.putExtra("id", getIntent().getIntExtra("id", 0));
 				startActivity(in);
 				break;
 			default:

@@ -12,8 +12,8 @@ import com.sylera.android.fragment.CuotiFragment;
 import java.util.List;
 
 /**
- * Redo screen that steps through is_cuoti=1 rows in addtime order. index is 1-based and runs up to
- * total.
+ * Redo screen that steps through is_cuoti=1 rows in addtime order, rows of the same addtime by _id.
+ * index is 1-based and runs up to total.
  */
 public class ChongzuoActivity extends BaseActivity{
 	public RadioButton timu,temp;
@@ -34,7 +34,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	temp=timu;
 	index=getIntent().getIntExtra("index", 1);
 	// The walk starts at the earliest row by addtime. get(0) needs at least one is_cuoti=1 row.
-	timus=TikuApplication.getInstance().getFinalDb().findAllByWhere(Timu.class, "is_cuoti=1 order by addtime limit 1").get(0);
+	timus=TikuApplication.getInstance().getFinalDb().findAllByWhere(Timu.class, "is_cuoti=1 order by addtime,_id limit 1").get(0);
 	CuotiFragment fragment=new CuotiFragment();
     getSupportFragmentManager().beginTransaction()
 	.replace(R.id.main, fragment)
@@ -84,17 +84,17 @@ private void switchFragment(Fragment fragment){
 	.commit();
 }
 /**
- * Moves index by one and loads the neighbouring row by strict addtime comparison with the current
- * timus. The caller has already checked the bounds.
+ * Moves index by one and loads the neighbouring row by addtime, then _id, from the current timus.
+ * The caller has already checked the bounds.
  */
 private void getTimuDetails(String flag){
 	List<Timu>datas=null;
 	if(flag.equals("1")){
 		index++;
-		datas=TikuApplication.getInstance().getFinalDb().findAllByWhere(Timu.class, "is_cuoti=1 AND addtime>"+timus.getAddtime()+" order by addtime limit 1");
+		datas=TikuApplication.getInstance().getFinalDb().findAllByWhere(Timu.class, "is_cuoti=1 AND (addtime>"+timus.getAddtime()+" OR addtime="+timus.getAddtime()+" AND _id>"+timus.get_id()+") order by addtime,_id limit 1");
 	}else{
 		index--;
-	    datas=TikuApplication.getInstance().getFinalDb().findAllByWhere(Timu.class, "is_cuoti=1 AND addtime<"+timus.getAddtime()+" order by addtime desc limit 1");
+	    datas=TikuApplication.getInstance().getFinalDb().findAllByWhere(Timu.class, "is_cuoti=1 AND (addtime<"+timus.getAddtime()+" OR addtime="+timus.getAddtime()+" AND _id<"+timus.get_id()+") order by addtime desc,_id desc limit 1");
 	}
 	timus=datas.get(0);
 	timu.setText(new StringBuilder().append(index).append("/").append(total).toString());

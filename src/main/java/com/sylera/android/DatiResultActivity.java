@@ -53,8 +53,11 @@ public class DatiResultActivity extends BaseActivity {
         options.inDither=true;  
         Bitmap bitmap1=BitmapFactory.decodeResource(getResources(), resId, options);  
         Bitmap temp=Bitmap.createBitmap(bitmap1, 0, 0, bitmap1.getWidth(), bitmap1.getHeight(), m, true);  
-        // Once the scaled copy exists, the full-size decode is freed.
-        bitmap1.recycle();  
+        // Once the scaled copy exists, the full-size decode is freed. An image already at the header's
+        // size comes back as itself and is kept.
+        if (temp != bitmap1) {
+            bitmap1.recycle();
+        }
         ((ImageView)zoomView).setImageBitmap(temp);
         scrollView.setZoomView(zoomView);
         scrollView.setScrollContentView(contentView);

@@ -122,7 +122,7 @@ public class FChongzuoActivity extends BaseActivity {
 			case 1:
 				Intent in = new Intent();
 				in.setClass(FChongzuoActivity.this, FDatikaActivity.class);
-				in.putExtra("id", getIntent().getStringExtra("id"));
+				in.putExtra("id", getIntent().getIntExtra("id", 0));
 				startActivity(in);
 				break;
 

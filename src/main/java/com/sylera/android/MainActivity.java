@@ -110,8 +110,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 								url = obj.getString("url");
 								des = obj.getString("desc");
 								ver = obj.getString("ver");
-								if (obj.getString("ver")
-										.compareToIgnoreCase(getVersionName()) > 0) {
+								if (Util.compareVersion(obj.getString("ver"),
+										getVersionName()) > 0) {
 									createDialog();
 								}
 							}
@@ -140,8 +140,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					Toast.makeText(MainActivity.this,
 							"手机sd卡不可访问,请关闭usb存储模式后再试", Toast.LENGTH_SHORT)
 							.show();
-				} else if (Environment.getExternalStorageState().equals(
-						Environment.MEDIA_UNMOUNTED)) {// 判断sd卡是否存在
+				} else if (!Environment.getExternalStorageState().equals(
+						Environment.MEDIA_MOUNTED)) {// 判断sd卡是否存在
 					Toast.makeText(MainActivity.this, "手机sd卡不存在",
 							Toast.LENGTH_SHORT).show();
 				} else {

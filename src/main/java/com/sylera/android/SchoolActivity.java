@@ -144,6 +144,11 @@ public class SchoolActivity extends BaseActivity implements
 
 					@Override
 					public void OnFail(int status) {
+						// A failed load-more closes its indicator and asks for the same page next time.
+						if (TAG == LOAD_MORE) {
+							list.onLoadMoreComplete();
+							page--;
+						}
 						// Only status -1 switches to the offline view. Tapping that view reloads
 						// page 1 and replaces the list.
 						if (status == -1) {

@@ -80,7 +80,8 @@ public class StartSplashActivity extends BaseActivity implements Runnable {
 
 					@Override
 					public void OnFail(int status) {
-
+						// TAG is still 0, so run() opens the login screen
+						handler.post(StartSplashActivity.this);
 					}
 				});
 	}

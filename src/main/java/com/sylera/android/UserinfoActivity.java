@@ -27,7 +27,10 @@ import com.sylera.android.util.Util;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.HashMap;
 
 public class UserinfoActivity extends BaseActivity {
@@ -57,6 +60,10 @@ public class UserinfoActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_info_layout);
+		// 拍照期间本页被回收重建时，取回照片文件
+		if (savedInstanceState != null && savedInstanceState.getString("tempFile") != null) {
+			tempFile = new File(savedInstanceState.getString("tempFile"));
+		}
 		aQuery.id(R.id.title).text("完善个人资料");
 		aQuery.id(R.id.left).visible().clicked(this);
 		aQuery.id(R.id.right).visible().text("确定").clicked(this);
@@ -92,6 +99,14 @@ public class UserinfoActivity extends BaseActivity {
 		email.setText(Constant.userInfo.getEmail());
 		qq.setText(Constant.userInfo.getQq());
 		nianji.setText(Constant.userInfo.getNianji());
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (tempFile != null) {
+			outState.putString("tempFile", tempFile.getPath());
+		}
 	}
 
 	private void updateUserInfo() {
@@ -214,12 +229,30 @@ public class UserinfoActivity extends BaseActivity {
             int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);  
             actualimagecursor.moveToFirst();  
             String img_path = actualimagecursor.getString(actual_image_column_index);
-            
-            return img_path;
+            if (img_path != null) {
+                return img_path;
+            }
         }   
         catch (Exception e)   
         {  
         }     
+        // 没有文件路径的图片（如文档提供者给的），把内容复制到缓存文件再用
+        try
+        {
+            File copy = new File(getCacheDir(), System.currentTimeMillis() + ".jpg");
+            InputStream in = getContentResolver().openInputStream(uri);
+            OutputStream out = new FileOutputStream(copy);
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0;) {
+                out.write(buffer, 0, n);
+            }
+            in.close();
+            out.close();
+            return copy.getPath();
+        }
+        catch (Exception e)
+        {
+        }
         return null;  
     }
 	

@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.sylera.android.task.DownLoadTask;
 import com.sylera.android.util.Constant;
 import com.sylera.android.util.DataListener;
+import com.sylera.android.util.Util;
 
 import java.util.HashMap;
 
@@ -201,7 +202,7 @@ public class WodeActivity extends BaseActivity{
 						des = obj.getString("desc");
 						ver = obj.getString("ver");
 					
-						if((obj.getString("ver")).compareToIgnoreCase(getVersionName()) > 0) {
+						if(Util.compareVersion(obj.getString("ver"), getVersionName()) > 0) {
 							gx.setTextColor(getResources().getColor(R.color.title_bar_bg));
 							gx.setText("发现新版本("+ver+")");
 							is_new = true;
@@ -237,8 +238,8 @@ public class WodeActivity extends BaseActivity{
 						android.os.Environment.MEDIA_SHARED)) {
 					Toast.makeText(WodeActivity.this,
 							"手机sd卡不可访问,请关闭usb存储模式后再试", Toast.LENGTH_SHORT).show();
-				} else if (android.os.Environment.getExternalStorageState()
-						.equals(android.os.Environment.MEDIA_UNMOUNTED)) {
+				} else if (!android.os.Environment.getExternalStorageState()
+						.equals(android.os.Environment.MEDIA_MOUNTED)) {
 					Toast.makeText(WodeActivity.this, "手机sd卡不存在",
 							Toast.LENGTH_SHORT).show();
 				} else {

@@ -48,10 +48,10 @@ public class YinpinDetailsActivity extends BaseActivity implements
 		SeekBar.OnSeekBarChangeListener, CompoundButton.OnCheckedChangeListener {
 	private DownloadManager downloadManager;
 	/**
-	 * This is the single preference key for the tracked download id. While it is stored, the
-	 * download button reports status instead of enqueueing again, whichever item is open.
+	 * The preference key for the open item's tracked download id, one key per item. While it is
+	 * stored, the download button reports status instead of enqueueing again.
 	 */
-	private final static String DL_ID = "downloadId";
+	private String DL_ID = "downloadId";
 	private TextView cname, duration, position;
 	private SeekBar sk;
 	private ImageButton controller;
@@ -63,6 +63,7 @@ public class YinpinDetailsActivity extends BaseActivity implements
 	private SharedPreferences prefs;
 	private MyReciever reciever;
 	private Timer timer;
+	private boolean bound;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -94,6 +95,7 @@ public class YinpinDetailsActivity extends BaseActivity implements
 		timer = new Timer();
 		downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		DL_ID += getIntent().getStringExtra("id");
 	}
 
 	@Override
@@ -109,7 +111,8 @@ public class YinpinDetailsActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		if (v.getId() == R.id.controll) {
+		// Play and pause wait for the service to connect.
+		if (v.getId() == R.id.controll && pl != null) {
 			try {
 				if (pl.isPlaying()) {
 					controller.setBackgroundResource(R.drawable.yinpin_pause);
@@ -189,28 +192,31 @@ public class YinpinDetailsActivity extends BaseActivity implements
 	}
 	
 	/**
-	 * Returns "" when no row matches the id. The caller then streams the remote url.
+	 * Returns "" unless a finished download matches the id. The caller then streams the remote url.
 	 */
 	private String getDownloadedFileName(long downID) {
 		String fileName = "";
 		Cursor c = downloadManager.query(new DownloadManager.Query().setFilterById(downID));
-		if (c.moveToFirst()) {
+		if (c != null && c.moveToFirst() && c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS))
+				== DownloadManager.STATUS_SUCCESSFUL) {
 			fileName = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+		}
+		if (c != null) {
+			c.close();
 		}
 		return fileName;
 	}
 
 	/**
 	 * Callers ignore the returned text, so the effects are what count. A failed download is
-	 * removed and every key in the default preferences is cleared, not just DL_ID. Success shows a
-	 * toast.
+	 * removed and its DL_ID dropped. Success shows a toast.
 	 */
 	private String statusMessage(int st) {
 		String s = "";
 		switch (st) {
 		case DownloadManager.STATUS_FAILED:
 			downloadManager.remove(prefs.getLong(DL_ID, 0));
-			prefs.edit().clear().commit();
+			prefs.edit().remove(DL_ID).commit();
 			s = "Download failed";
 			break;
 
@@ -241,8 +247,8 @@ public class YinpinDetailsActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// pl is non-null once the service has connected, and that is the condition for unbinding.
-		if (pl != null) {
+		// bound is set once bindService is called, whether or not the service has connected yet.
+		if (bound) {
 			unbindService(sc);
 		}
 		unregisterReceiver(reciever);
@@ -269,16 +275,17 @@ public class YinpinDetailsActivity extends BaseActivity implements
 							// downloads always use the remote address.
 							url = video;
 							if (!TextUtils.isEmpty(video)) {
-								// prefer the already downloaded local file over streaming
+								// prefer the already downloaded local file over streaming; an item
+								// never downloaded looks up an id no download has
 								String filename = getDownloadedFileName(prefs
-										.getLong(DL_ID, 0));
+										.getLong(DL_ID, -1));
 								Intent intent = new Intent();
 								// A local URI from a finished download takes the place of the
 								// remote address.
 								intent.putExtra("video", TextUtils.isEmpty(filename) ? video : filename);
 								intent.setClass(YinpinDetailsActivity.this,
 										PlayService.class);
-								bindService(intent, sc,
+								bound = bindService(intent, sc,
 										Context.BIND_AUTO_CREATE);
 							}
 							kaodianFragment = new KaodianFragment();
@@ -317,8 +324,11 @@ public class YinpinDetailsActivity extends BaseActivity implements
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		try {
 			// Progress runs 0 to 100 because of setMax(100). For example, a 200000 ms track at
-			// progress 25 seeks to 50000 ms. Multiplying first keeps integer precision.
-			pl.seekTo(pl.getDuration() * seekBar.getProgress() / 100);
+			// progress 25 seeks to 50000 ms. Multiplying first keeps integer precision. Nothing
+			// seeks before the service connects.
+			if (pl != null) {
+				pl.seekTo(pl.getDuration() * seekBar.getProgress() / 100);
+			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -329,16 +339,25 @@ public class YinpinDetailsActivity extends BaseActivity implements
 		if (isChecked) {
 			switch (buttonView.getId()) {
 			case R.id.zaocan:
-				getSupportFragmentManager().beginTransaction().show(kaodianFragment).commit();
-				getSupportFragmentManager().beginTransaction().hide(dayiFragment).commit();
+				// Either fragment may not exist yet: the details failed to load, or the other tab
+				// was never opened.
+				if (kaodianFragment != null) {
+					getSupportFragmentManager().beginTransaction().show(kaodianFragment).commit();
+				}
+				if (dayiFragment != null) {
+					getSupportFragmentManager().beginTransaction().hide(dayiFragment).commit();
+				}
 				break;
 			case R.id.wancan:
-				// DayiFragment is created the first time its tab is checked.
+				// DayiFragment is created and added the first time its tab is checked.
 				if (dayiFragment == null) {
 					dayiFragment = new DayiFragment();
+					getSupportFragmentManager().beginTransaction().add(R.id.main, dayiFragment).commit();
 				}
 				getSupportFragmentManager().beginTransaction().show(dayiFragment).commit();
-				getSupportFragmentManager().beginTransaction().hide(kaodianFragment).commit();
+				if (kaodianFragment != null) {
+					getSupportFragmentManager().beginTransaction().hide(kaodianFragment).commit();
+				}
 				break;
 			default:
 				break;
@@ -355,7 +374,9 @@ public class YinpinDetailsActivity extends BaseActivity implements
 				sk.setSecondaryProgress(intent.getIntExtra("percent", 0));
 			} else if (intent.getAction().equals("com.sylera.android.play.complete")) {
 				controller.setBackgroundResource(R.drawable.yinpin_pause);
-			} else if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
+			} else if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+					&& intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) == prefs.getLong(DL_ID, -1)) {
+				// only this item's own download is reported
 				queryState(prefs.getLong(DL_ID, 0));
 			} else if (intent.getAction().equals(DownloadManager.ACTION_NOTIFICATION_CLICKED)) {
 				lookDownload();
@@ -397,6 +418,10 @@ public class YinpinDetailsActivity extends BaseActivity implements
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
+			// A tick may still come after the service has disconnected.
+			if (pl == null) {
+				return;
+			}
 			try {
 				// The service reports milliseconds. Dividing by 1000 gives the seconds that
 				// secToTime formats.

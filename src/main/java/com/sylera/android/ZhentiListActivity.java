@@ -160,7 +160,7 @@ public class ZhentiListActivity extends BaseActivity implements
 		params.put("z_id", id);
 		params.put("type", getIntent().getStringExtra("type"));
 		params.put("show_loading", "");
-		// Only the handler and OnFail dismiss this dialog.
+		// Only the handler and OnFail dismiss this dialog. what=0 only dismisses it.
 		dialog.show();
 		DataListener.getDataFromUrl(this,params, this.aQuery,new DataListener.OnDateRecieceListener() {
 			@Override
@@ -225,6 +225,12 @@ public class ZhentiListActivity extends BaseActivity implements
 								handler.sendEmptyMessage(1);
 							}catch (Exception e) {
 								AQUtility.debug(e);
+								// A reply that can't be read leaves none of its questions behind, and
+								// the dialog closes, so the paper can be tapped again.
+								TikuApplication.getInstance().getFinalDb().exeSqlInfo(
+										"delete from timu where z_id=? and type=?", Integer.valueOf(id),
+										getIntent().getStringExtra("type"));
+								handler.sendEmptyMessage(0);
 							}
 						}
 					}.start();

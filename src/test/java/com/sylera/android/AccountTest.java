@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -65,12 +66,18 @@ public class AccountTest {
 	}
 
 	@Test
-	public void splashLogsInWithStoredAccountAndOpensHome() {
+	public void splashLogsInWithStoredAccountAndOpensHomeOrLoginWhenRefused() {
 		setting().edit().putString("mobile", MOBILE).putString("password", PASSWORD).commit();
 		StartSplashActivity splash = Robolectric.buildActivity(StartSplashActivity.class).setup().get();
 		await(() -> setting().contains("token"));
 		idleFor(3);
 		assertStarts(splash, MainActivity.class);
+
+		setting().edit().putString("password", "changed").commit();
+		StartSplashActivity refused = Robolectric.buildActivity(StartSplashActivity.class).setup().get();
+		await(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		idleFor(3);
+		assertStarts(refused, LoginActivity.class);
 	}
 
 	@Test
@@ -156,19 +163,20 @@ public class AccountTest {
 	@Test
 	public void homeLoadsUserAndOffersNewVersionDownload() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		installedVersion("1.9");
 		loggedIn(MOBILE, PASSWORD);
 		MainActivity home = open(MainActivity.class);
 		await(() -> Constant.userInfo != null && ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("张三", Constant.userInfo.getTruename());
 		assertEquals("北京大学", Constant.userInfo.getSchool());
 		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("新版本更新V(1.1)", shadowOf(update).getTitle().toString());
+		assertEquals("新版本更新V(1.10)", shadowOf(update).getTitle().toString());
 
 		confirm(update);
 		Intent install = started(home);
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(install.getData().getPath());
-		assertEquals(new File(Environment.getExternalStorageDirectory(), "tiku/tiku_v1.1.apk"), apk);
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "tiku/tiku_v1.10.apk"), apk);
 		assertTrue(apk.length() > 0);
 	}
 
@@ -213,12 +221,13 @@ public class AccountTest {
 	@Test
 	public void mineShowsUserAndOpensItsScreens() {
 		homeWithUser();
+		installedVersion("1.9");
 		WodeActivity mine = open(WodeActivity.class);
 		await(() -> text(mine.getWindow().getDecorView(), R.id.gx).length() > 0);
-		assertEquals("发现新版本(1.1)", text(mine.getWindow().getDecorView(), R.id.gx));
+		assertEquals("发现新版本(1.10)", text(mine.getWindow().getDecorView(), R.id.gx));
 		assertEquals("小张 北京大学 2017年", text(mine.getWindow().getDecorView(), R.id.desc));
 		click(mine, R.id.rjgx);
-		assertEquals("新版本更新V(1.1)", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertEquals("新版本更新V(1.10)", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
 		click(mine, R.id.heads);
 		assertStarts(mine, UserinfoActivity.class);
@@ -238,8 +247,7 @@ public class AccountTest {
 
 	@Test
 	public void mineSaysLatestVersionAndSendsLoggedOutUserToLogin() {
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.getInternalMutablePackageInfo("com.sylera.android").versionName = "1.1";
+		installedVersion("1.10");
 		WodeActivity mine = open(WodeActivity.class);
 		await(() -> text(mine.getWindow().getDecorView(), R.id.gx).length() > 0);
 		assertEquals("已是最新版", text(mine.getWindow().getDecorView(), R.id.gx));
@@ -267,7 +275,37 @@ public class AccountTest {
 		homeWithUser();
 		WodeActivity mine = open(WodeActivity.class);
 		click(mine, R.id.heads);
-		UserinfoActivity profile = open(UserinfoActivity.class, started(mine));
+		ActivityController<UserinfoActivity> screen = Robolectric.buildActivity(UserinfoActivity.class, started(mine))
+				.setup();
+		UserinfoActivity profile = screen.get();
+		MediaScanner scanner = Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		click(profile, R.id.tx);
+		ShadowDialog.getLatestDialog().findViewById(R.id.paizhao).performClick();
+		Intent camera = started(profile);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		File photo = new File(scanner.scanned);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100,
+				new FileOutputStream(photo));
+		profile = screen.recreate().get();
+		shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
+		assertNotNull(((ImageView) profile.findViewById(R.id.pic)).getDrawable());
+
+		click(profile, R.id.tx);
+		ShadowDialog.getLatestDialog().findViewById(R.id.bendi).performClick();
+		Intent gallery = started(profile);
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		photo = new File(photo.getParentFile(), "gallery.png");
+		Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100,
+				new FileOutputStream(photo));
+		scanner.scanned = photo.getPath();
+		shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/2")));
+		// a gallery that hands over no file path: the picture is read from its address
+		photo = new File(photo.getParentFile(), "picked.png");
+		Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100,
+				new FileOutputStream(photo));
+		shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
 		type(profile, R.id.truename, "钱七");
 		click(profile, R.id.xb);
 		assertEquals("男", text(profile.getWindow().getDecorView(), R.id.sex));
@@ -288,28 +326,6 @@ public class AccountTest {
 		assertEquals(SchoolActivity.class.getName(), schools.getComponent().getClassName());
 		shadowOf(profile).receiveResult(schools, Activity.RESULT_OK, new Intent().putExtra("school_name", "复旦大学"));
 		assertEquals("复旦大学", text(profile.getWindow().getDecorView(), R.id.school));
-
-		MediaScanner scanner = Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-		click(profile, R.id.tx);
-		ShadowDialog.getLatestDialog().findViewById(R.id.paizhao).performClick();
-		Intent camera = started(profile);
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		File photo = new File(scanner.scanned);
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100,
-				new FileOutputStream(photo));
-		shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
-		assertNotNull(((ImageView) profile.findViewById(R.id.pic)).getDrawable());
-
-		click(profile, R.id.tx);
-		ShadowDialog.getLatestDialog().findViewById(R.id.bendi).performClick();
-		Intent gallery = started(profile);
-		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-		photo = new File(photo.getParentFile(), "gallery.png");
-		Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100,
-				new FileOutputStream(photo));
-		scanner.scanned = photo.getPath();
-		shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/2")));
 
 		click(profile, R.id.right);
 		await(profile::isFinishing);
@@ -436,6 +452,12 @@ public class AccountTest {
 		}
 		open(MainActivity.class);
 		await(() -> Constant.userInfo != null);
+	}
+
+	/** The version name the package manager reports for the app, as an installed update would. */
+	private static void installedVersion(String name) {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo("com.sylera.android").versionName = name;
 	}
 
 	private static int rows(ListView list) {

@@ -11,11 +11,13 @@ import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -126,21 +128,35 @@ public class MediaTest {
 	}
 
 	@Test
-	public void downloadIsQueuedThenItsStateReported() {
+	public void downloadIsQueuedThenItsStateReportedForEachLessonAlone() {
 		YinpinDetailsActivity details = details("1103");
 		await(() -> "第一节 慢性阻塞性肺疾病".equals(text(details.getWindow().getDecorView(), R.id.cname)));
 		click(details, R.id.download);
 		assertEquals("成功加入后台下载！", ShadowToast.getTextOfLatestToast());
 		DownloadManager manager = (DownloadManager) details.getSystemService(Context.DOWNLOAD_SERVICE);
 		assertEquals(1, shadowOf(manager).getRequestCount());
-		long id = android.preference.PreferenceManager.getDefaultSharedPreferences(details).getLong("downloadId", -1);
-		DownloadManager.Request request = shadowOf(manager).getRequest(id);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(details);
+		DownloadManager.Request request = shadowOf(manager).getRequest(prefs.getLong("downloadId1103", -1));
 		assertEquals(audio, shadowOf(request).getUri().toString());
 
 		shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
 		click(details, R.id.download);
 		assertEquals("下载已完成", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, shadowOf(manager).getRequestCount());
+
+		// another lesson streams its own audio and downloads it on its own
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).clearStartedServices();
+		YinpinDetailsActivity other = details("1101");
+		await(() -> shadowOf(app).peekNextStartedService() != null);
+		assertEquals(audio, shadowOf(app).getNextStartedService().getStringExtra("video"));
+		click(other, R.id.download);
+		assertEquals("成功加入后台下载！", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, shadowOf(manager).getRequestCount());
+		shadowOf(shadowOf(manager).getRequest(prefs.getLong("downloadId1101", -1))).setStatus(DownloadManager.STATUS_FAILED);
+		click(other, R.id.download);
+		assertFalse(prefs.contains("downloadId1101"));
+		assertTrue(prefs.contains("downloadId1103"));
 	}
 
 	@Test
@@ -151,9 +167,26 @@ public class MediaTest {
 		details.findViewById(R.id.wancan).performClick();
 		frame();
 		assertTrue(kaodian.isHidden());
+		android.support.v4.app.Fragment dayi = details.getSupportFragmentManager().getFragments().get(1);
+		assertTrue(dayi.isAdded() && !dayi.isHidden());
 		details.findViewById(R.id.zaocan).performClick();
 		frame();
 		assertFalse(kaodian.isHidden());
+		assertTrue(dayi.isHidden());
+	}
+
+	@Test
+	public void controlsAndTabsWaitWhenTheLessonFailsToLoad() {
+		Constant.URL = "http://127.0.0.1:1/api.php?m=server";
+		YinpinDetailsActivity details = details("1101");
+		await(() -> "网络连接失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		click(details, R.id.controll);
+		details.onStopTrackingTouch(details.findViewById(R.id.sk));
+		details.findViewById(R.id.wancan).performClick();
+		frame();
+		details.findViewById(R.id.zaocan).performClick();
+		frame();
+		assertFalse(details.isFinishing());
 	}
 
 	@Test

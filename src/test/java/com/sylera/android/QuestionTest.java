@@ -3,7 +3,6 @@ package com.sylera.android;
 import static com.sylera.android.Harness.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -25,6 +25,10 @@ import com.sylera.android.entity.Timu;
 import com.sylera.android.util.Constant;
 import com.sylera.android.util.Util;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.Calendar;
@@ -91,12 +95,32 @@ public class QuestionTest {
 	}
 
 	@Test
-	public void paperWithoutQuestionsIsRefused() {
+	public void paperWithoutQuestionsOrWithABrokenReplyIsNotStored() throws Exception {
 		ZhentiListActivity papers = papers("XIYI", "1");
-		((ListView) papers.findViewById(android.R.id.list)).performItemClick(null, 1, 1);
+		ListView list = papers.findViewById(android.R.id.list);
+		list.performItemClick(null, 1, 1);
 		await(() -> "此真题没有题目！".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(papers).getNextStartedActivity());
 		assertTrue(TikuApplication.getInstance().getFinalDb().findAllByWhere(Dati.class, "z_id=4").isEmpty());
+
+		// the second question of the reply lacks its fields
+		HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		broken.createContext("/", exchange -> {
+			byte[] body = ("{\"status\":1,\"data\":[{\"z_id\":3,\"t_id\":108,\"title\":\"糖酵解的关键酶是\",\"selectors\":\"A|B\","
+					+ "\"answer\":\"A\",\"fenxi\":\"\",\"nandu\":1,\"t_type\":0},{\"z_id\":3,\"t_id\":109}]}")
+					.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		broken.start();
+		Constant.URL = "http://127.0.0.1:" + broken.getAddress().getPort() + "/api.php?m=server";
+		list.performItemClick(null, 0, 0);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		await(() -> !loading.isShowing());
+		broken.stop(0);
+		assertNull(shadowOf(papers).getNextStartedActivity());
+		assertTrue(timus("z_id=3").isEmpty());
 	}
 
 	@Test
@@ -246,11 +270,13 @@ public class QuestionTest {
 		assertEquals(0, db.findDbModelBySQL("select count(_id) as n from timu where my_answer is not null").getInt("n"));
 		assertEquals(1, db.findAllByWhere(Dati.class, "z_id=1 AND is_finish=1 AND position=0 AND seconds=0").size());
 
+		// a screen three fifths as high as wide as the banner: the banner is drawn unscaled
+		RuntimeEnvironment.setQualifiers("w100dp-h200dp-mdpi");
 		DatiResultActivity score = open(DatiResultActivity.class, result);
 		assertEquals("得分\n\n25分", text(score.getWindow().getDecorView(), R.id.l1));
 		assertEquals("正确率\n\n25%", text(score.getWindow().getDecorView(), R.id.l2));
 		assertEquals("偷懒了吧？没有认真学习吧？被我发现了吧？", text(score.getWindow().getDecorView(), R.id.desc));
-		assertNotNull(((ImageView) score.findViewById(R.id.iv_zoom)).getDrawable());
+		assertFalse(((BitmapDrawable) ((ImageView) score.findViewById(R.id.iv_zoom)).getDrawable()).getBitmap().isRecycled());
 	}
 
 	@Test

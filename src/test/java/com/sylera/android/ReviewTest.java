@@ -80,6 +80,8 @@ public class ReviewTest {
 	@Test
 	public void wrongAnswerBookStepsThroughAndClears() {
 		recordTwoWrongAnswers();
+		// recorded in the same millisecond, as two hand-ins can be
+		TikuApplication.getInstance().getFinalDb().exeSqlInfo("update timu set addtime=1 where is_cuoti=1");
 		CuotiListActivity book = open(CuotiListActivity.class);
 		ListView subjects = book.findViewById(android.R.id.list);
 		assertEquals("错题数量：2道", count(subjects, 1));
@@ -157,7 +159,9 @@ public class ReviewTest {
 		ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.hotalk_menu_listview);
 		menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
-		BDatikaActivity card = open(BDatikaActivity.class, shadowOf(review).getNextStartedActivity());
+		Intent cardIntent = shadowOf(review).getNextStartedActivity();
+		assertEquals(place.getIntExtra("id", 0), cardIntent.getIntExtra("id", -1));
+		BDatikaActivity card = open(BDatikaActivity.class, cardIntent);
 		assertEquals("共2题，已答1题", text(card.getWindow().getDecorView(), R.id.t1));
 		assertEquals("答错0题，答对1题", text(card.getWindow().getDecorView(), R.id.t2));
 

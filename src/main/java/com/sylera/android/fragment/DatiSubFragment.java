@@ -40,7 +40,7 @@ public class DatiSubFragment extends BaseFragment {
 	private int bottom;
 	/**
 	 * Holds the fragment whose view was created most recently. It is set in onViewCreated and
-	 * never cleared here.
+	 * cleared when that view is destroyed.
 	 */
 	private static DatiSubFragment instance;
 
@@ -51,6 +51,14 @@ public class DatiSubFragment extends BaseFragment {
 
 	public static DatiSubFragment getInstance() {
 		return instance;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	public void onViewCreated(View view, Bundle savedInstanceState) {

@@ -205,8 +205,8 @@ public class FDaanFragment extends BaseFragment {
 	}
 
 	/**
-	 * Colors the first two characters and enlarges them 1.2x. A one-character string makes setSpan
-	 * throw.
+	 * Colors the first two characters (the only one of a one-character string) and enlarges them
+	 * 1.2x.
 	 */
 	private SpannableStringBuilder getString(String str) {
 		SpannableStringBuilder ssb = new SpannableStringBuilder();
@@ -215,9 +215,9 @@ public class FDaanFragment extends BaseFragment {
 			ForegroundColorSpan span = new ForegroundColorSpan(0xff666666);
 			// EXCLUSIVE_INCLUSIVE means text inserted at the span's end extends the span, while
 			// text inserted at its start does not.
-			ssb.setSpan(span, 0, 2, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+			ssb.setSpan(span, 0, Math.min(2, str.length()), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 			RelativeSizeSpan size = new RelativeSizeSpan(1.2f);
-			ssb.setSpan(size, 0, 2, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+			ssb.setSpan(size, 0, Math.min(2, str.length()), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		}
 		return ssb;
 	}

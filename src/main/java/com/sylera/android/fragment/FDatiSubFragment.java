@@ -48,10 +48,18 @@ public class FDatiSubFragment extends BaseFragment {
 		return instance;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (instance == this) {
+			instance = null;
+		}
+	}
+
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		// Holds the fragment whose view was created most recently. It is set here and never
-		// cleared.
+		// Holds the fragment whose view was created most recently. It is set here and cleared
+		// when that view is destroyed.
 		instance = this;
 		content = (LinearLayout) view.findViewById(R.id.content);
 		title = aQuery.id(R.id.title).getTextView();

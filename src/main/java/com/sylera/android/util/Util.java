@@ -29,6 +29,24 @@ public class Util {
 	}
 
 	/**
+	 * 按点分隔的各段数字比较版本号，如 1.10 比 1.9 新；缺的段当作 0，null 当作 0。大于 0 表示 a 更新
+	 */
+	public static int compareVersion(String a, String b) {
+		String[] x = a == null ? new String[0] : a.split("\\.");
+		String[] y = b == null ? new String[0] : b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			String p = i < x.length ? x[i] : "0";
+			String q = i < y.length ? y[i] : "0";
+			int c = p.matches("\\d+") && q.matches("\\d+") ? Long.compare(Long.parseLong(p), Long.parseLong(q))
+					: p.compareToIgnoreCase(q);
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
+	}
+
+	/**
 	 * 按2的倍数缩小图片，直到宽高都不超过1000像素
 	 */
 	public static Bitmap revitionImageSize(String path) {
