@@ -39,8 +39,8 @@ public class CDatikaActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.datika_layout);
-		((AQuery)aQuery.id(R.id.title)).text("答题卡");
-		((AQuery)aQuery.id(R.id.left).visible()).clicked(this);
+		aQuery.id(R.id.title).text("答题卡");
+		aQuery.id(R.id.left).visible().clicked(this);
 		left=aQuery.id(R.id.t1).getTextView();
 		right=aQuery.id(R.id.t2).getTextView();
 		list=(GridView) this.findViewById(android.R.id.list);

@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.androidquery.AQuery;
-
 /**
  * Recharge screen. Each option opens PayActivity with its fee.
  */
@@ -14,8 +12,8 @@ public class ChongzhiActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.chongzhi_fragment);
-		((AQuery)aQuery.id(R.id.left).visible()).clicked(this);
-		((AQuery)aQuery.id(R.id.title)).text("软件充值");
+		aQuery.id(R.id.left).visible().clicked(this);
+		aQuery.id(R.id.title).text("软件充值");
 		aQuery.id(R.id.ly).clicked(this);
 		aQuery.id(R.id.jby).clicked(this);
     }

@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.RadioButton;
 
-import com.androidquery.AQuery;
 import com.sylera.android.entity.Timu;
 import com.sylera.android.fragment.CuotiFragment;
 
@@ -24,8 +23,8 @@ public class ChongzuoActivity extends BaseActivity{
 protected void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
 	setContentView(R.layout.cuoti_layout);
-	((AQuery)aQuery.id(R.id.title)).text("错题重做--"+getIntent().getStringExtra("title"));
-	((AQuery)aQuery.id(R.id.left).visible()).clicked(this);
+	aQuery.id(R.id.title).text("错题重做--"+getIntent().getStringExtra("title"));
+	aQuery.id(R.id.left).visible().clicked(this);
 	timu=(RadioButton) findViewById(R.id.timu);
 	aQuery.id(R.id.jiaojuan).clicked(this);
 	aQuery.id(R.id.shangyiti).clicked(this);

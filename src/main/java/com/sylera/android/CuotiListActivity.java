@@ -33,8 +33,8 @@ public class CuotiListActivity extends BaseActivity implements AdapterView.OnIte
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.xiyizonghe_layout);
-        ((AQuery)aQuery.id(R.id.title)).text("错题重做");
-        ((AQuery)aQuery.id(R.id.left).visible()).clicked(this);
+        aQuery.id(R.id.title).text("错题重做");
+        aQuery.id(R.id.left).visible().clicked(this);
         list=(MyCustomListView) findViewById(android.R.id.list);
         // Refresh and load-more are off, so the list only ever holds these three fixed rows.
         list.setCanRefresh2(false);
@@ -68,9 +68,9 @@ public class CuotiListActivity extends BaseActivity implements AdapterView.OnIte
 					convertView=getLayoutInflater().inflate(R.layout.zonghe_item2, null);
 				}
 				AQuery aq=aQuery.recycle(convertView);
-				((AQuery)aq.id(R.id.title)).text(getItem(position).name);
-				((AQuery)aq.id(R.id.img)).image(getItem(position).resid);
-				((AQuery)aq.id(R.id.item)).text(getString(String.valueOf(getItem(position).num)));
+				aq.id(R.id.title).text(getItem(position).name);
+				aq.id(R.id.img).image(getItem(position).resid);
+				aq.id(R.id.item).text(getString(String.valueOf(getItem(position).num)));
 				return convertView;
 			}
 		}

@@ -20,7 +20,6 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.util.AQUtility;
 import com.sylera.android.ChongzuoActivity;
 import com.sylera.android.R;
@@ -64,15 +63,15 @@ public class CuotiFragment extends BaseFragment {
         content = (LinearLayout) view.findViewById(R.id.content);
         title = aQuery.id(R.id.title).getTextView();
         daan = aQuery.id(R.id.daan).getTextView();
-        ((AQuery)aQuery.id(R.id.clear)).clicked(this);
-        ((AQuery)aQuery.id(R.id.num)).text(getActivity().getIntent().getStringExtra("num"));
+        aQuery.id(R.id.clear).clicked(this);
+        aQuery.id(R.id.num).text(getActivity().getIntent().getStringExtra("num"));
         rb = (RatingBar) view.findViewById(R.id.rb);
         // Option padding is 20dp on the left and 10dp on the other sides. The right value also
         // sets the gap between an option's icon and its text.
-        left = (int) Util.dp2px(getActivity(), 20);
-        right = (int) Util.dp2px(getActivity(), 10);
-        top = (int) Util.dp2px(getActivity(), 10);
-        bottom = (int) Util.dp2px(getActivity(), 10);
+        left = Util.dp2px(getActivity(), 20);
+        right = Util.dp2px(getActivity(), 10);
+        top = Util.dp2px(getActivity(), 10);
+        bottom = Util.dp2px(getActivity(), 10);
         setData();
     }
     
@@ -221,7 +220,7 @@ public class CuotiFragment extends BaseFragment {
             LayoutParams layoutParams = new LayoutParams(
                     LayoutParams.MATCH_PARENT, 1);
             textView.setBackgroundColor(0xFFDDDDDD);
-            layoutParams.setMargins((int) Util.dp2px(getActivity(), 50), 0, 0,0);
+            layoutParams.setMargins(Util.dp2px(getActivity(), 50), 0, 0,0);
             textView.setLayoutParams(layoutParams);
             content.addView(textView);
         }
@@ -256,7 +255,7 @@ public class CuotiFragment extends BaseFragment {
             LayoutParams layoutParams = new LayoutParams(
                     LayoutParams.MATCH_PARENT, 1);
             textView.setBackgroundColor(0xFFDDDDDD);
-            layoutParams.setMargins((int) Util.dp2px(getActivity(), 50), 0, 0,0);
+            layoutParams.setMargins(Util.dp2px(getActivity(), 50), 0, 0,0);
             textView.setLayoutParams(layoutParams);
             content.addView(textView);
         }

@@ -60,10 +60,10 @@ public class DaanFragment extends BaseFragment {
         daan = aQuery.id(R.id.daan).getTextView();
         rb = (RatingBar) view.findViewById(R.id.rb);
         // Left padding is 20dp and the rest 10dp. right doubles as the icon-to-text gap.
-        left = (int) Util.dp2px(getActivity(), 20);
-        right = (int) Util.dp2px(getActivity(), 10);
-        top = (int) Util.dp2px(getActivity(), 10);
-        bottom = (int) Util.dp2px(getActivity(), 10);
+        left = Util.dp2px(getActivity(), 20);
+        right = Util.dp2px(getActivity(), 10);
+        top = Util.dp2px(getActivity(), 10);
+        bottom = Util.dp2px(getActivity(), 10);
         setData();
     }
 
@@ -176,7 +176,7 @@ public class DaanFragment extends BaseFragment {
             LayoutParams layoutParams = new LayoutParams(
                     LayoutParams.MATCH_PARENT, 1);
             textView.setBackgroundColor(0xFFDDDDDD);
-            layoutParams.setMargins((int) Util.dp2px(getActivity(), 50), 0, 0,0);
+            layoutParams.setMargins(Util.dp2px(getActivity(), 50), 0, 0,0);
             textView.setLayoutParams(layoutParams);
             content.addView(textView);
         }
@@ -210,7 +210,7 @@ public class DaanFragment extends BaseFragment {
             LayoutParams layoutParams = new LayoutParams(
                     LayoutParams.MATCH_PARENT, 1);
             textView.setBackgroundColor(0xFFDDDDDD);
-            layoutParams.setMargins((int) Util.dp2px(getActivity(), 50), 0, 0,0);
+            layoutParams.setMargins(Util.dp2px(getActivity(), 50), 0, 0,0);
             textView.setLayoutParams(layoutParams);
             content.addView(textView);
         }

@@ -52,10 +52,10 @@ public class DatiFragment extends BaseFragment {
         content = (LinearLayout) view.findViewById(R.id.content);
         title = aQuery.id(R.id.title).getTextView();
         // Left padding is 20dp and the rest 10dp. right is also the icon-to-text gap.
-        left = (int) Util.dp2px(getActivity(), 20);
-        right = (int) Util.dp2px(getActivity(), 10);
-        top = (int) Util.dp2px(getActivity(), 10);
-        bottom = (int) Util.dp2px(getActivity(), 10);
+        left = Util.dp2px(getActivity(), 20);
+        right = Util.dp2px(getActivity(), 10);
+        top = Util.dp2px(getActivity(), 10);
+        bottom = Util.dp2px(getActivity(), 10);
         fenxi.setText(getString("B.\u8bd5\u9898\u5206\u6790\u8bd5\u9898\u5206\u6790\u8bd5\u9898\u5206\u6790\u8bd5\u9898\u5206\u6790\u8bd5\u9898\u5206\u6790\u8bd5\u9898\u5206\u6790\u8bd5\u9898\u5206\u6790\u8bd5\u9898\u5206\u6790\u8bd5\u9898\u5206\u6790\u8bd5\u9898\u5206\u6790\u8bd5\u9898\u5206\u6790\u8bd5\u9898\u5206\u6790\u8bd5\u9898\u5206\u6790\u8bd5\u9898\u5206\u6790\u8bd5\u9898\u5206\u6790\u8bd5\u9898\u5206\u6790\u8bd5\u9898\u5206\u6790"));
         getTimuDetails();
     }
@@ -160,7 +160,7 @@ public class DatiFragment extends BaseFragment {
             LayoutParams layoutParams = new LayoutParams(
                     LayoutParams.MATCH_PARENT, 1);
             textView.setBackgroundColor(0xFFDDDDDD);
-            layoutParams.setMargins((int) Util.dp2px(getActivity(), 50), 0, 0,0);
+            layoutParams.setMargins(Util.dp2px(getActivity(), 50), 0, 0,0);
             textView.setLayoutParams(layoutParams);
             content.addView(textView);
         }
