@@ -82,8 +82,7 @@ public class BChongzuoActivity extends BaseActivity {
 		seconds = 0;
 
 		total = getIntent().getIntExtra("total", 1);
-		timu.setText(new StringBuilder(String.valueOf(index)).append("/")
-				.append(total).toString());
+		timu.setText(index + "/" + total);
 		// An is_favour of 0 shows as not favourited; any other value shows as favourited.
 		shoucang.setText(timus.getIs_favour() == 0 ? "收藏" : "已收藏");
 		shoucang.setCompoundDrawablesWithIntrinsicBounds(
@@ -247,8 +246,7 @@ public class BChongzuoActivity extends BaseActivity {
 		builder.append("\n");
 		builder.append("您答对");
 		ForegroundColorSpan colorSpan1 = new ForegroundColorSpan(0xFFF7B940);
-		String str = new StringBuilder(String.valueOf(right)).append("(")
-				.append(percent).append("%)").toString();
+		String str = right + "(" + percent + "%)";
 		builder.append(str);
 		builder.setSpan(colorSpan1, builder.length() - str.length(), builder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 		builder.append("道题");
@@ -402,8 +400,7 @@ public class BChongzuoActivity extends BaseActivity {
 									+ " order by biji_time desc limit 1").get(
 							0);
 		}
-		timu.setText(new StringBuilder(String.valueOf(index)).append("/")
-				.append(total).toString());
+		timu.setText(index + "/" + total);
 		shoucang.setText(timus.getIs_favour() == 0 ? "收藏" : "已收藏");
 		switchFragment(new BDatiSubFragment());
 		// Resets the checked tab to the question tab; if it is already checked, only the fragment

@@ -78,7 +78,7 @@ public class BDatikaActivity extends BaseActivity {
 	private SpannableStringBuilder getLeftString(int size) {
 		SpannableStringBuilder builder = new SpannableStringBuilder();
 		builder.append("共");
-		builder.append(new StringBuilder(String.valueOf(size)).toString());
+		builder.append(String.valueOf(size));
 		ForegroundColorSpan colorSpan = new ForegroundColorSpan(GREEN_COLOR);
 		// Starts at 1 to skip the leading "共" so only the count is green.
 		builder.setSpan(colorSpan, 1, builder.length(),
@@ -117,8 +117,8 @@ public class BDatikaActivity extends BaseActivity {
 		builder.append("题，答对");
 		// Right count = answered minus wrong, from two separate queries, e.g. 12 answered and 3
 		// wrong gives 9.
-		String right_num = new StringBuilder(String.valueOf(answer_num
-				- Integer.valueOf(wrong_num))).toString();
+		String right_num = String.valueOf(answer_num
+				- Integer.valueOf(wrong_num));
 		builder.append(right_num);
 		ForegroundColorSpan colorSpan2 = new ForegroundColorSpan(GREEN_COLOR);
 		builder.setSpan(colorSpan2, builder.length() - right_num.length(),

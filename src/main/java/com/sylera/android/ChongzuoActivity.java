@@ -41,7 +41,7 @@ protected void onCreate(Bundle savedInstanceState) {
     // total comes from the caller and bounds the next button. It defaults to 1 when the extra is
     // missing.
     total=getIntent().getIntExtra("total", 1);
-    timu.setText(new StringBuilder().append(index).append("/").append(total).toString());
+    timu.setText(index + "/" + total);
 }
 @Override
 public void onClick(View v) {
@@ -96,7 +96,7 @@ private void getTimuDetails(String flag){
 	    datas=TikuApplication.getInstance().getFinalDb().findAllByWhere(Timu.class, "is_cuoti=1 AND (addtime<"+timus.getAddtime()+" OR addtime="+timus.getAddtime()+" AND _id<"+timus.get_id()+") order by addtime desc,_id desc limit 1");
 	}
 	timus=datas.get(0);
-	timu.setText(new StringBuilder().append(index).append("/").append(total).toString());
+	timu.setText(index + "/" + total);
 	switchFragment(new CuotiFragment());
 	onClick(timu);
 }

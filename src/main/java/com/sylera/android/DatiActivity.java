@@ -125,8 +125,7 @@ public class DatiActivity extends BaseActivity {
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.main, datiFragment).commit();
 		seconds = dati.getSeconds();
-		timu.setText(new StringBuilder(String.valueOf(index)).append("/")
-				.append(dati.getTotal()).toString());
+		timu.setText(index + "/" + dati.getTotal());
 		shoucang.setText(timus.getIs_favour() == 0 ? "收藏" : "已收藏");
 		shoucang.setCompoundDrawablesWithIntrinsicBounds(
 				0,
@@ -271,9 +270,8 @@ public class DatiActivity extends BaseActivity {
 										 resId=R.drawable.buhege_banner;
 									}
 									FinalDb finalDb=TikuApplication.getInstance().getFinalDb();
-									String stringExtra=getIntent().getStringExtra("type");
 									List<Timu> ts=finalDb.findAllByWhere(Timu.class, "type='"
-											+ stringExtra
+											+ getIntent().getStringExtra("type")
 											+ "' AND z_id="
 											+ getIntent()
 													.getStringExtra(
@@ -378,8 +376,7 @@ public class DatiActivity extends BaseActivity {
 		ssb.append("您答对");
 		ForegroundColorSpan fs = new ForegroundColorSpan(Color
 				.parseColor("#f7b940"));
-		String ran = new StringBuilder(String.valueOf(right)).append("(")
-				.append(percent).append("%)").toString();
+		String ran = right + "(" + percent + "%)";
 		ssb.append(ran);
 		ssb.setSpan(fs, ssb.length() - ran.length(), ssb.length(),
 				Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -411,9 +408,8 @@ public class DatiActivity extends BaseActivity {
 					@Override
 					public void onClick(View arg0) {
 						FinalDb finalDb=TikuApplication.getInstance().getFinalDb();
-						String stringExtra=getIntent().getStringExtra("type");
 						List<Timu> ts=finalDb.findAllByWhere(Timu.class, "type='"
-								+ stringExtra
+								+ getIntent().getStringExtra("type")
 								+ "' AND z_id="
 								+ getIntent()
 										.getStringExtra(
@@ -566,8 +562,7 @@ public class DatiActivity extends BaseActivity {
 									+ " AND _id<" + timus.get_id()
 									+ " order by _id desc limit 1").get(0);
 		}
-		timu.setText(new StringBuilder(String.valueOf(index)).append("/")
-				.append(dati.getTotal()).toString());
+		timu.setText(index + "/" + dati.getTotal());
 		// 0 收藏 1已收藏
 		shoucang.setText(timus.getIs_favour() == 0 ? "收藏" : "已收藏");
 

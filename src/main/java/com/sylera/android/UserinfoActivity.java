@@ -188,8 +188,7 @@ public class UserinfoActivity extends BaseActivity {
 				 if(!tempFile.exists()) {
 					 tempFile.mkdirs();
 				 }
-				 tempFile = new File(new StringBuilder(Environment.getExternalStorageDirectory().getPath()).append("/").
-						 append("tiku").append("/").append(System.currentTimeMillis()).append(".jpg").toString());
+				 tempFile = new File(Environment.getExternalStorageDirectory().getPath() + "/" + "tiku" + "/" + System.currentTimeMillis() + ".jpg");
 			     if(!tempFile.exists()){
 		             try {
 		            	 tempFile.createNewFile();

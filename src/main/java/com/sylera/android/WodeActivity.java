@@ -54,9 +54,9 @@ public class WodeActivity extends BaseActivity{
 				aQuery.id(R.id.head).image(Constant.userInfo.getPic());
 			}
 			aQuery.id(R.id.login).text("您已登录");
-			desc.setText(new StringBuilder(String.valueOf(TextUtils.isEmpty(Constant.userInfo.getNickname())? Constant.userInfo.getTruename() 
-					: Constant.userInfo.getNickname())).append(" ").append(Constant.userInfo.getSchool()).append(" ")
-					.append(Constant.userInfo.getNianfen()).toString());
+			desc.setText((TextUtils.isEmpty(Constant.userInfo.getNickname())? Constant.userInfo.getTruename() 
+					: Constant.userInfo.getNickname()) + " " + Constant.userInfo.getSchool() + " "
+					+ Constant.userInfo.getNianfen());
 		}
 		
 		aQuery.id(R.id.heads).clicked(this);
@@ -141,9 +141,9 @@ public class WodeActivity extends BaseActivity{
 				aQuery.id(R.id.head).image(Constant.userInfo.getPic());
 			}
 			aQuery.id(R.id.login).text("您已登录");
-			desc.setText(new StringBuilder(String.valueOf(TextUtils.isEmpty(Constant.userInfo.getNickname())? Constant.userInfo.getTruename() 
-					: Constant.userInfo.getNickname())).append(" ").append(Constant.userInfo.getSchool()).append(" ")
-					.append(Constant.userInfo.getNianfen()).toString());
+			desc.setText((TextUtils.isEmpty(Constant.userInfo.getNickname())? Constant.userInfo.getTruename() 
+					: Constant.userInfo.getNickname()) + " " + Constant.userInfo.getSchool() + " "
+					+ Constant.userInfo.getNianfen());
 		}
 		
 	}
