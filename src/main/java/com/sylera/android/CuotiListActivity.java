@@ -103,11 +103,11 @@ public class CuotiListActivity extends BaseActivity implements AdapterView.OnIte
 		   }
 	}
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent _data) {
-		super.onActivityResult(requestCode, resultCode, _data);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Counts are rebuilt only when a result Intent comes back. A return without data keeps the
 		// previous counts.
-		if(_data!=null){
+		if(data!=null){
 			adapter=new MyAdapter(CuotiListActivity.this);
 			 for(int i=0;i<resids.length;i++){
 		        	Item item=new Item();

@@ -320,12 +320,12 @@ public class UserinfoActivity extends BaseActivity {
 		} else if(v.getId() == R.id.xb) {
 			sex.setText("男".equals(sex.getText())? "女" : "男");
 		} else if(v.getId() == R.id.nj) {
-			createAlert2();
+			createNianjiAlert();
 		}
 		
 	}
 
-	private void createAlert2() {
+	private void createNianjiAlert() {
 		AlertDialog dialog = new AlertDialog.Builder(this).setTitle("选择年级").
 				setItems(data, new DialogInterface.OnClickListener() {
 					

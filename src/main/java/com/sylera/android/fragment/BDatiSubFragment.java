@@ -27,7 +27,7 @@ public class BDatiSubFragment extends FDatiSubFragment {
 	 * biji_time, and not past the last one.
 	 */
 	@Override
-	protected void getTimuDetails2(String answer) {
+	protected void saveAnswer(String answer) {
 		BChongzuoActivity host = (BChongzuoActivity) getActivity();
 		host.timus.setMy_answer(answer);
 		TikuApplication.getInstance().getFinalDb().update(host.timus);

@@ -234,7 +234,7 @@ public class BXiebijiFragment extends BaseFragment
 				// Correct answers are whole option texts, matched to each option by equality.
 				List<String> answers=Arrays.asList(answer.split("\\|"));
 				for(int i=0;i<length;i++){
-					createSelectors2(selectors[i],i,length,answers,my_answers);
+					createMultiSelectors(selectors[i],i,length,answers,my_answers);
 				}
 			}
 		} catch (Exception e) {
@@ -258,7 +258,7 @@ public class BXiebijiFragment extends BaseFragment
 	 * Correct options always get the tick and turn green only if chosen; chosen wrong options get
 	 * the cross in red; the rest keep the unselected icon.
 	 */
-	private void createSelectors2(String text,int index,int length,List<String> answers,List<String> my_answers) {
+	private void createMultiSelectors(String text,int index,int length,List<String> answers,List<String> my_answers) {
 		Button button=new Button(getActivity());
 		button.setPadding(left, top, right, bottom);
 		button.setBackgroundResource(R.drawable.list_back);

@@ -149,7 +149,7 @@ public class CuotiFragment extends BaseFragment {
                     createSelectors(s, i, length,answer,my_answer);
                 }
             } else if (timu.getT_type() == 1) {
-                // Stays null when no wrong answer is stored, which createSelectors2 reads as "mark
+                // Stays null when no wrong answer is stored, which createMultiSelectors reads as "mark
                 // correct options only".
                 List<String> my_answers = null;
                 if(!TextUtils.isEmpty(my_answer)){
@@ -158,7 +158,7 @@ public class CuotiFragment extends BaseFragment {
                 List<String> answers = Arrays.asList(answer.split("\\|"));
                 for (int i = 0; i < length; i++) {
                     String s = selectors[i];
-                    createSelectors2(s, i, length,answers,my_answers);
+                    createMultiSelectors(s, i, length,answers,my_answers);
                 }
             }
         } catch (Exception e) {
@@ -186,7 +186,7 @@ public class CuotiFragment extends BaseFragment {
      * picked or when no wrong answer is recorded. A picked option that is not correct gets the
      * cross icon and red text.
      */
-    private void createSelectors2(String text,int position,int length,List<String> answers,List<String> my_answers){
+    private void createMultiSelectors(String text,int position,int length,List<String> answers,List<String> my_answers){
         Button button = new Button(getActivity());
         button.setPadding(left, top, right, bottom);
         button.setBackgroundResource(R.drawable.list_back);

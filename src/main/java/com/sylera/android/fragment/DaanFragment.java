@@ -117,7 +117,7 @@ public class DaanFragment extends BaseFragment {
                 List<String> answers = Arrays.asList(answer.split("\\|"));
                 for (int i = 0; i < length; i++) {
                     String s = selectors[i];
-                    createSelectors2(s, i, length,answers,my_answers);
+                    createMultiSelectors(s, i, length,answers,my_answers);
                 }
             }
         } catch (Exception e) {
@@ -142,7 +142,7 @@ public class DaanFragment extends BaseFragment {
      * A correct option that was not picked keeps grey text with the tick icon. A picked wrong
      * option gets the cross icon and red text.
      */
-    private void createSelectors2(String text,int position,int length,List<String> answers,List<String> my_answers){
+    private void createMultiSelectors(String text,int position,int length,List<String> answers,List<String> my_answers){
         Button button = new Button(getActivity());
         button.setPadding(left, top, right, bottom);
         button.setBackgroundResource(R.drawable.list_back);

@@ -94,7 +94,7 @@ public class DatiSubFragment extends BaseFragment {
 			// Checked texts are joined with "|" and the trailing separator is dropped, so "A" and
 			// "C" become "A|C". With nothing checked, a toast is shown and nothing is saved.
 			if (sb.length() > 0) {
-				getTimuDetails2(sb.deleteCharAt(sb.length() - 1).toString());
+				saveAnswer(sb.deleteCharAt(sb.length() - 1).toString());
 			} else {
 				Util.ShowToast(getActivity(), "请选择答案！");
 			}
@@ -102,7 +102,7 @@ public class DatiSubFragment extends BaseFragment {
 	}
 
 	private void setData() {
-		// getTimuDetails2 replaces the activity's timus before creating the next fragment, so this
+		// saveAnswer replaces the activity's timus before creating the next fragment, so this
 		// always reads the question to show.
 		timu = ((DatiActivity) getActivity()).timus;
 		try {
@@ -131,7 +131,7 @@ public class DatiSubFragment extends BaseFragment {
 					answers = Arrays.asList(answer.split("\\|"));
 				}
 				for (int i = 0; i < length; i++) {
-					createSelectors2(selectors[i], i, length, answers);
+					createMultiSelectors(selectors[i], i, length, answers);
 				}
 				aQuery.id(R.id.complete).visible();
 				aQuery.id(R.id.complete_select).clicked(this);
@@ -169,7 +169,7 @@ public class DatiSubFragment extends BaseFragment {
 						b.setCompoundDrawablesWithIntrinsicBounds(R.drawable.weixuan, 0, 0, 0);
 					}
 				}
-				getTimuDetails2(text);
+				saveAnswer(text);
 			}
 		});
 		if (text.equals(answer)) {
@@ -190,7 +190,7 @@ public class DatiSubFragment extends BaseFragment {
 	 * ColorDrawable(0), and right_check_back is drawn instead. The row starts checked when its
 	 * text is among the saved answers.
 	 */
-	private void createSelectors2(final String text, int index, int length, List<String> answers) {
+	private void createMultiSelectors(final String text, int index, int length, List<String> answers) {
 		CheckBox button = new CheckBox(getActivity());
 		button.setPadding(left, top, right, bottom);
 		button.setBackgroundResource(R.drawable.list_back);
@@ -218,7 +218,7 @@ public class DatiSubFragment extends BaseFragment {
 	 * The answer is stored on the Timu and persisted before any navigation. Once index reaches
 	 * dati.getTotal(), the answer is still saved but the page does not change.
 	 */
-	private void getTimuDetails2(String answer) {
+	private void saveAnswer(String answer) {
 		timu.setMy_answer(answer);
 		TikuApplication.getInstance().getFinalDb().update(timu);
 		if (((DatiActivity) getActivity()).index < ((DatiActivity) getActivity()).dati.getTotal()) {

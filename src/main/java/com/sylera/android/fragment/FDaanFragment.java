@@ -102,7 +102,7 @@ public class FDaanFragment extends BaseFragment {
 				}
 				List<String> answers = Arrays.asList(answer.split("\\|"));
 				for (int i = 0; i < length; i++) {
-					createSelectors2(selectors[i], i, length, answers, my_answers);
+					createMultiSelectors(selectors[i], i, length, answers, my_answers);
 				}
 			}
 		} catch (Exception e) {
@@ -130,7 +130,7 @@ public class FDaanFragment extends BaseFragment {
 	 * nothing was answered. A correct option that was not picked stays grey. A wrongly picked
 	 * option gets dacuo and red text. Every other option keeps weixuan.
 	 */
-	private void createSelectors2(String text, int index, int length, List<String> answers, List<String> my_answers) {
+	private void createMultiSelectors(String text, int index, int length, List<String> answers, List<String> my_answers) {
 		Button button = new Button(getActivity());
 		button.setPadding(left, top, right, bottom);
 		button.setBackgroundResource(R.drawable.list_back);

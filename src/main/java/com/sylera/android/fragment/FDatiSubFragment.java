@@ -87,7 +87,7 @@ public class FDatiSubFragment extends BaseFragment {
 			// Checked texts are joined with "|" without a trailing separator, so "B" and "D"
 			// become "B|D". An empty selection shows a toast and saves nothing.
 			if (sb.length() > 0) {
-				getTimuDetails2(sb.deleteCharAt(sb.length() - 1).toString());
+				saveAnswer(sb.deleteCharAt(sb.length() - 1).toString());
 			} else {
 				Util.ShowToast(getActivity(), "请选择答案！");
 			}
@@ -95,7 +95,7 @@ public class FDatiSubFragment extends BaseFragment {
 	}
 
 	/**
-	 * Reads the activity's current timus, which getTimuDetails2 replaces before creating the next
+	 * Reads the activity's current timus, which saveAnswer replaces before creating the next
 	 * fragment.
 	 */
 	private void setData() {
@@ -124,7 +124,7 @@ public class FDatiSubFragment extends BaseFragment {
 					answers = Arrays.asList(answer.split("\\|"));
 				}
 				for (int i = 0; i < length; i++) {
-					createSelectors2(selectors[i], i, length, answers);
+					createMultiSelectors(selectors[i], i, length, answers);
 				}
 				aQuery.id(R.id.complete).visible();
 				aQuery.id(R.id.complete_select).clicked(this);
@@ -160,7 +160,7 @@ public class FDatiSubFragment extends BaseFragment {
 						b.setCompoundDrawablesWithIntrinsicBounds(R.drawable.weixuan, 0, 0, 0);
 					}
 				}
-				getTimuDetails2(text);
+				saveAnswer(text);
 			}
 		});
 		if (text.equals(answer)) {
@@ -180,7 +180,7 @@ public class FDatiSubFragment extends BaseFragment {
 	 * Multi-choice row with the platform check mark replaced by right_check_back. It starts
 	 * checked when its text is in answers.
 	 */
-	private void createSelectors2(final String text, int index, int length, List<String> answers) {
+	private void createMultiSelectors(final String text, int index, int length, List<String> answers) {
 		CheckBox button = new CheckBox(getActivity());
 		button.setPadding(left, top, right, bottom);
 		button.setBackgroundResource(R.drawable.list_back);
@@ -209,7 +209,7 @@ public class FDatiSubFragment extends BaseFragment {
 	 * The answer is persisted first. Navigation happens only while index is below the activity's
 	 * total.
 	 */
-	protected void getTimuDetails2(String answer) {
+	protected void saveAnswer(String answer) {
 		timu.setMy_answer(answer);
 		TikuApplication.getInstance().getFinalDb().update(timu);
 		if (((FChongzuoActivity) getActivity()).index < ((FChongzuoActivity) getActivity()).total) {

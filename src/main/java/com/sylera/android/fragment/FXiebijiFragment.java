@@ -226,7 +226,7 @@ public class FXiebijiFragment extends BaseFragment {
 				}
 				List<String> answers = Arrays.asList(answer.split("\\|"));
 				for(int i=0;i<length;i++){
-					createSelectors2(selectors[i], i, length, answers, my_answers);
+					createMultiSelectors(selectors[i], i, length, answers, my_answers);
 				}
 			}
 		} catch (Exception e) {
@@ -246,7 +246,7 @@ public class FXiebijiFragment extends BaseFragment {
 		}
 		return sb.toString();
 	}
-	private void createSelectors2(String text,int index,int length,List<String> answers,List<String> my_answers){
+	private void createMultiSelectors(String text,int index,int length,List<String> answers,List<String> my_answers){
 		Button button = new Button(getActivity());
 		button.setPadding(left, top, right, bottom);
 		button.setBackgroundResource(R.drawable.list_back);

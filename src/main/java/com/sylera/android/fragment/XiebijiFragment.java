@@ -241,7 +241,7 @@ public class XiebijiFragment extends BaseFragment {
                 }
                 List<String> answers = java.util.Arrays.asList(answer.split("\\|"));
                 for (int i = 0; i < length; i++) {
-                    createSelectors2(selectors[i], i, length, answers, my_answers);
+                    createMultiSelectors(selectors[i], i, length, answers, my_answers);
                 }
             }
         } catch (Exception e) {
@@ -268,7 +268,7 @@ public class XiebijiFragment extends BaseFragment {
      * user picked it. A wrong pick gets the cross icon and red text. Options neither correct nor
      * picked keep the unselected icon.
      */
-    private void createSelectors2(String text, int index, int length, List<String> answers, List<String> my_answers) {
+    private void createMultiSelectors(String text, int index, int length, List<String> answers, List<String> my_answers) {
         Button button = new Button(getActivity());
         button.setPadding(left, top, right, bottom);
         button.setBackgroundResource(R.drawable.list_back);
